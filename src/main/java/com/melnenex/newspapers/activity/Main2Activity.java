@@ -32,11 +32,12 @@ import android.widget.LinearLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
-import b.a.a.a.e;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseSequence;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -44,7 +45,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.melnenex.newspapers.R;
-import com.melnenex.newspapers.favourites.FavouriteNewspaper;
+import com.melnenex.newspapers.favourites.Favourite;
 import com.melnenex.newspapers.favourites.FavouritesDatabase;
 import com.melnenex.newspapers.tabs.NewspaperTabFragment;
 import com.melnenex.newspapers.tabs.TabsPagerAdapter;
@@ -58,8 +59,8 @@ import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.google.firebase.iid.FirebaseInstanceId;
-import com.google.firebase.remoteconfig.k;
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import java.util.Calendar;
 import java.util.Objects;
@@ -68,7 +69,7 @@ import java.util.Objects;
  * Main screen of the app: a tabbed view pager of newspapers with search, settings and an update prompt.
  */
 
-public class Main2Activity extends c {
+public class Main2Activity extends AppCompatActivity {
 
     private ImageView homeButton;
     private ImageView addButton;
@@ -110,8 +111,8 @@ public class Main2Activity extends c {
     private void addSelfAddedNewspaper(String name, String url) {
         // The id is one more than the current count: with 5 stored, the new entry gets 6. Name and
         // URL are stored exactly as typed.
-        int count = newspaperStore.getNewspaperCount();
-        newspaperStore.addNewspaper(new FavouriteNewspaper(count + 1, name, url, "Self Added"));
+        int count = newspaperStore.getCount();
+        newspaperStore.addFavourite(new Favourite(count + 1, name, url, "Self Added"));
     }
 
     @Override
@@ -120,7 +121,7 @@ public class Main2Activity extends c {
         // Back in content mode 1 does not exit. It broadcasts TAG_REFRESH and resets the mode to
         // 0.
         if(NewspaperTabFragment.contentMode==1) {
-            androidx.i.a.a.a(Main2Activity.this).a(new Intent("TAG_REFRESH"));
+            LocalBroadcastManager.getInstance(Main2Activity.this).sendBroadcast(new Intent("TAG_REFRESH"));
             NewspaperTabFragment.contentMode = 0;
         }
 
@@ -175,9 +176,9 @@ public class Main2Activity extends c {
         // The dialog is skipped while the activity is finishing, because a dialog shown on an
         // activity that is going away would leak its window.
         if (!isFinishing()) {
-            new androidx.appcompat.app.b.a(this)
-                    .a(getResources().getString(R.string.exit_header))
-                    .a(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
+            new androidx.appcompat.app.AlertDialog.Builder(this)
+                    .setTitle(getResources().getString(R.string.exit_header))
+                    .setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             // moveTaskToBack(true) sends the whole task to the background before
                             // finish() ends this activity.
@@ -185,9 +186,9 @@ public class Main2Activity extends c {
                             finish();
                         }
                     })
-                    .b(getResources().getString(R.string.no))
-                    .a(true)
-                    .b();
+                    .setNegativeButton(getResources().getString(R.string.no), null)
+                    .setCancelable(true)
+                    .show();
         }
     }
 
@@ -256,17 +257,17 @@ public class Main2Activity extends c {
         noThanksButton = findViewById(R.id.btNoThanks);
         updateButton = findViewById(R.id.btUpdate);
 
-        com.google.firebase.remoteconfig.a remoteConfig = com.google.firebase.remoteconfig.a.a();
-        k frcConfigSettings = new k.a()
-                .a()
-                .b();
-        remoteConfig.a(frcConfigSettings);
+        com.google.firebase.remoteconfig.FirebaseRemoteConfig remoteConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
+        FirebaseRemoteConfigSettings frcConfigSettings = new FirebaseRemoteConfigSettings.Builder()
+                .setDeveloperModeEnabled(false)
+                .build();
+        remoteConfig.setConfigSettings(frcConfigSettings);
 
-        remoteConfig.d();
+        remoteConfig.setDefaults(R.xml.remote_config_defaults);
 
         // Integer.parseInt throws NumberFormatException when "latest_version" is not a plain
         // integer. That ends onCreate before any of the listeners below are set.
-        int latestVersion = Integer.parseInt(remoteConfig.a("latest_version"));
+        int latestVersion = Integer.parseInt(remoteConfig.getString("latest_version"));
 
         // The value is stored whether or not the prompt is shown.
         preferences.edit().putInt("version_code", latestVersion).apply();
@@ -288,7 +289,7 @@ public class Main2Activity extends c {
                 FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(this);
                 Bundle bundle = new Bundle();
                 bundle.putString("temp_update", "2");
-                analytics.a("UPDATE", bundle);
+                analytics.logEvent("UPDATE", bundle);
 
                 updateView.setVisibility(View.VISIBLE);
                 updateLayout.setVisibility(View.VISIBLE);
@@ -342,16 +343,11 @@ public class Main2Activity extends c {
             // The flag is set to 1 here, so this whole block is skipped on later launches.
             preferences.edit().putInt("first", 1).apply();
 
-            com.google.firebase.messaging.a firebaseMessaging = com.google.firebase.messaging.a.a();
+            FirebaseMessaging firebaseMessaging = FirebaseMessaging.getInstance();
             String topic = "all";
 
             //Validate the topic name before subscribing
-            if (topic == null || !com.google.firebase.messaging.a.a.matcher(topic).matches()) {
-                throw new IllegalArgumentException("Invalid topic name: " + topic
-                        + " does not match the allowed format [a-zA-Z0-9-_.~%]{1,900}");
-            }
-            FirebaseInstanceId instanceId = firebaseMessaging.b;
-            instanceId.a("S!" + topic);
+            firebaseMessaging.subscribeToTopic(topic);
 
             RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
 
@@ -381,7 +377,7 @@ public class Main2Activity extends c {
                 FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(Main2Activity.this);
                 Bundle bundle = new Bundle();
                 bundle.putString("opening_settings", "true");
-                analytics.a("SETTINGS", bundle);
+                analytics.logEvent("SETTINGS", bundle);
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(Main2Activity.this);
 
@@ -428,7 +424,7 @@ public class Main2Activity extends c {
                         FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(Main2Activity.this);
                         Bundle bundle = new Bundle();
                         bundle.putString("notification_enabled", String.valueOf(isChecked));
-                        analytics.a("SETTINGS", bundle);
+                        analytics.logEvent("SETTINGS", bundle);
 
                     }
                 });
@@ -444,7 +440,7 @@ public class Main2Activity extends c {
                         FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(Main2Activity.this);
                         Bundle bundle = new Bundle();
                         bundle.putString("automatic_mode", String.valueOf(isChecked));
-                        analytics.a("SETTINGS", bundle);
+                        analytics.logEvent("SETTINGS", bundle);
 
                         // Turning automatic mode on during the dark hours switches to night.
                         // Outside those hours nothing changes on screen.
@@ -505,7 +501,7 @@ public class Main2Activity extends c {
                         FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(Main2Activity.this);
                         Bundle bundle = new Bundle();
                         bundle.putString("night_mode", String.valueOf(!isChecked));
-                        analytics.a("SETTINGS", bundle);
+                        analytics.logEvent("SETTINGS", bundle);
 
                         // The switch shows night mode, so its state is stored inverted: checked
                         // saves light_mode as false.
@@ -544,7 +540,7 @@ public class Main2Activity extends c {
                         FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(Main2Activity.this);
                         Bundle bundle = new Bundle();
                         bundle.putString("share_option", "true");
-                        analytics.a("SETTINGS", bundle);
+                        analytics.logEvent("SETTINGS", bundle);
 
                         Intent share = new Intent();
                         share.setAction(Intent.ACTION_SEND);
@@ -565,7 +561,7 @@ public class Main2Activity extends c {
                         FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(Main2Activity.this);
                         Bundle bundle = new Bundle();
                         bundle.putString("rate_us", "true");
-                        analytics.a("SETTINGS", bundle);
+                        analytics.logEvent("SETTINGS", bundle);
 
                         Uri uri = Uri.parse("market://details?id=" + getPackageName());
                         Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
@@ -592,7 +588,7 @@ public class Main2Activity extends c {
                         FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(Main2Activity.this);
                         Bundle bundle = new Bundle();
                         bundle.putString("more_apps", "true");
-                        analytics.a("SETTINGS", bundle);
+                        analytics.logEvent("SETTINGS", bundle);
 
                         Uri uri = Uri.parse("https://play.google.com/store/search?q=pub:Example+Studio");
                         Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
@@ -619,7 +615,7 @@ public class Main2Activity extends c {
                         FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(Main2Activity.this);
                         Bundle bundle = new Bundle();
                         bundle.putString("privacy_policy", "true");
-                        analytics.a("SETTINGS", bundle);
+                        analytics.logEvent("SETTINGS", bundle);
 
                         String url = getResources().getString(R.string.privacy_policy_url);
                         Intent i = new Intent(Intent.ACTION_VIEW);
@@ -691,7 +687,7 @@ public class Main2Activity extends c {
         // Keeps up to 4 pages on each side of the current one alive, so switching between nearby
         // tabs does not rebuild them.
         viewPager.setOffscreenPageLimit(4);
-        pagerAdapter = new TabsPagerAdapter(d());
+        pagerAdapter = new TabsPagerAdapter(getSupportFragmentManager());
 
         viewPager.setAdapter(pagerAdapter);
 
@@ -713,21 +709,19 @@ public class Main2Activity extends c {
 
                 View layoutView = LayoutInflater.from(Main2Activity.this).inflate(R.layout.card_favourite, rootContainer, false);
 
-                androidx.appcompat.app.b.a builder = new androidx.appcompat.app.b.a(Main2Activity.this);
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(Main2Activity.this);
 
                 //Attach the custom view to the dialog
-                builder.a.z = layoutView;
-                builder.a.y = 0;
-                builder.a.E = false;
+                builder.setView(layoutView);
 
-                builder.a(true);
+                builder.setCancelable(true);
 
                 final EditText name = layoutView.findViewById(R.id.etAddName);
                 final EditText url = layoutView.findViewById(R.id.etAddUrl);
                 Button cancel = layoutView.findViewById(R.id.btCancel);
                 Button add = layoutView.findViewById(R.id.btAddNewspaper);
 
-                final androidx.appcompat.app.b mAlertDialog = builder.a();
+                final androidx.appcompat.app.AlertDialog mAlertDialog = builder.create();
 
                 mAlertDialog.show();
 
@@ -759,9 +753,9 @@ public class Main2Activity extends c {
             }
         });
 
-        searchView.setOnCloseListener(new SearchView.b() {
+        searchView.setOnCloseListener(new SearchView.OnCloseListener() {
             @Override
-            public boolean a() {
+            public boolean onClose() {
                 titleView.setVisibility(View.VISIBLE);
                 homeButton.setVisibility(View.VISIBLE);
                 addButton.setVisibility(View.VISIBLE);
@@ -773,9 +767,9 @@ public class Main2Activity extends c {
             }
         });
 
-        searchView.setOnQueryTextListener(new SearchView.c() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
 
                 searchActive = true;
 
@@ -783,13 +777,13 @@ public class Main2Activity extends c {
                 // static field before the intent is sent. Lowercasing uses the default locale.
                 searchQuery = newText.toLowerCase();
 
-                androidx.i.a.a.a(Main2Activity.this).a(new Intent("TAG_SEARCH"));
+                LocalBroadcastManager.getInstance(Main2Activity.this).sendBroadcast(new Intent("TAG_SEARCH"));
                 return true;
 
             }
 
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
 
                 FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(Main2Activity.this);
                 Bundle bundle = new Bundle();
@@ -811,7 +805,7 @@ public class Main2Activity extends c {
                     }
                 }
                 bundle.putString(searchName, query);
-                analytics.a("SEARCH", bundle);
+                analytics.logEvent("SEARCH", bundle);
 
                 // Returning false leaves the SearchView's own submit handling in place.
                 return false;
@@ -820,8 +814,8 @@ public class Main2Activity extends c {
 
         // The banner exists only when the remote flag is on. Its container becomes visible on load
         // and stays as it was on error.
-        if(remoteConfig.b("banner_enabled")){
-            String bannerAdId = remoteConfig.a("banner_ad");
+        if(remoteConfig.getBoolean("banner_enabled")){
+            String bannerAdId = remoteConfig.getString("banner_ad");
             final LinearLayout bannerContainer = (LinearLayout) findViewById(R.id.banner_container);
 
             bannerAd = new AdView(this, bannerAdId, AdSize.BANNER_HEIGHT_50);
@@ -870,7 +864,7 @@ public class Main2Activity extends c {
         FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(this);
         Bundle bundle = new Bundle();
         bundle.putString("MODE", "DAY_MODE");
-        analytics.a("MAIN2", bundle);
+        analytics.logEvent("MAIN2", bundle);
     }
 
     private void switchToDarkTheme(){
@@ -887,7 +881,7 @@ public class Main2Activity extends c {
         FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(this);
         Bundle bundle = new Bundle();
         bundle.putString("MODE", "NIGHT_MODE");
-        analytics.a("MAIN2", bundle);
+        analytics.logEvent("MAIN2", bundle);
     }
 
     @Override
@@ -903,8 +897,8 @@ public class Main2Activity extends c {
     public void onPause() {
         super.onPause();
 
-        androidx.i.a.a.a(getApplicationContext()).a(showcaseReceiver);
-        androidx.i.a.a.a(getApplicationContext()).a(clearSearchReceiver);
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(showcaseReceiver);
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(clearSearchReceiver);
         // handler exists only after a theme change has scheduled a recreate.
         if(handler!=null) {
             handler.removeCallbacksAndMessages(null);
@@ -924,8 +918,8 @@ public class Main2Activity extends c {
         interstitialAd = new InterstitialAd(this, preferences.getString("interstitial_ad", "YOUR_INTERSTITIAL_PLACEMENT_ID"));
         interstitialAd.loadAd();
 
-        androidx.i.a.a.a(getApplicationContext()).a(showcaseReceiver, new IntentFilter("SHOWCASE_BROADCAST"));
-        androidx.i.a.a.a(getApplicationContext()).a(clearSearchReceiver, new IntentFilter("CLEAR_SEARCH_BROADCAST"));
+        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(showcaseReceiver, new IntentFilter("SHOWCASE_BROADCAST"));
+        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(clearSearchReceiver, new IntentFilter("CLEAR_SEARCH_BROADCAST"));
     }
 
     /**
@@ -937,28 +931,28 @@ public class Main2Activity extends c {
         @Override
         public void onReceive(final Context context, Intent intent) {
 
-            b.a.a.a.i config = new b.a.a.a.i();
-            config.a = 300;
+            uk.co.deanwild.materialshowcaseview.ShowcaseConfig config = new uk.co.deanwild.materialshowcaseview.ShowcaseConfig();
+            config.setDelay(300);
 
-            e sequence = new e(Main2Activity.this, "987");
+            MaterialShowcaseSequence sequence = new MaterialShowcaseSequence(Main2Activity.this, "987");
 
-            sequence.d = config;
+            sequence.setConfig(config);
 
-            sequence.a(addButton, "Click the plus icon to add your own Newspaper to favourites", "NEXT");
-            sequence.a(searchView, "Search for Newspaper with ease", "GOT IT");
-            sequence.a();
+            sequence.addSequenceItem(addButton, "Click the plus icon to add your own Newspaper to favourites", "NEXT");
+            sequence.addSequenceItem(searchView, "Search for Newspaper with ease", "GOT IT");
+            sequence.start();
 
-            sequence.e = new e.a() {
+            sequence.setOnItemShownListener(new MaterialShowcaseSequence.OnSequenceItemShownListener() {
 
                 @Override
-                public void a(int pos) {
+                public void onShow(uk.co.deanwild.materialshowcaseview.MaterialShowcaseView itemView, int pos) {
                     //Once position 1 is reached, allow the favourites showcase to be shown
                     if(pos==1){
                         preferences = getSharedPreferences("sharedpref", MODE_PRIVATE);
                         preferences.edit().putBoolean("can_show_fav", true).apply();
                     }
                 }
-            };
+            });
         }
     }
 
@@ -972,7 +966,7 @@ public class Main2Activity extends c {
         public void onReceive(final Context context, Intent intent) {
 
             //Clear search and remove focus
-            searchView.setQuery$609c24db("");
+            searchView.setQuery("", false);
             searchView.clearFocus();
             // setIconified(true) collapses the view back to its icon after the query has been
             // cleared.

@@ -31,7 +31,7 @@ public class Splash extends AppCompatActivity {
         if(isConnected){
             SharedPreferences shpref = getSharedPreferences("sharedpref", 0);
             FirebaseRemoteConfig mConfig = FirebaseRemoteConfig.getInstance();
-            mConfig.d();
+            mConfig.setDefaults(R.xml.remote_config_defaults);
             // When the remote flag is false, Audience Network is initialised; in both cases the
             // remote value is copied into preferences.
             if(!mConfig.getBoolean("admob_enabled")){

@@ -27,8 +27,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import b.a.a.a.e;
-import b.a.a.a.i;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseSequence;
+import uk.co.deanwild.materialshowcaseview.ShowcaseConfig;
 
 import com.melnenex.newspapers.R;
 import com.melnenex.newspapers.favourites.FavouritesDatabase;
@@ -180,8 +180,8 @@ public class WebPage extends AppCompatActivity {
 
             //showing AlertDialog
             new AlertDialog.Builder(this)
-                    .a(getResources().getString(R.string.view_showcase_header))
-                    .a(getResources().getString(R.string.yes), (dialogInterface, which) -> {
+                    .setTitle(getResources().getString(R.string.view_showcase_header))
+                    .setPositiveButton(getResources().getString(R.string.yes), (dialogInterface, which) -> {
                         //Clicked yes to use Tutorial
                         FirebaseAnalytics mFirebaseAnalytics=FirebaseAnalytics.getInstance(WebPage.this);
                         Bundle params=new Bundle();
@@ -189,26 +189,26 @@ public class WebPage extends AppCompatActivity {
                         mFirebaseAnalytics.logEvent("WEB_PAGE",params);
 
                         //showing the tutorial sequence
-                        i options = new i();
-                        options.a = 200;
+                        ShowcaseConfig options = new ShowcaseConfig();
+                        options.setDelay(200);
 
-                        e sequence = new e(WebPage.this, "9876");
-                        sequence.d = options;
+                        MaterialShowcaseSequence sequence = new MaterialShowcaseSequence(WebPage.this, "9876");
+                        sequence.setConfig(options);
 
-                        sequence.a(noImageButton,"Click this to load the Newspaper faster by disabling the images","NEXT");
-                        sequence.a(btBigFont,"Click this to increase the text size by 10% everytime","NEXT");
-                        sequence.a(btSmallFont,"Click this to decrease the text size by 10% everytime","NEXT");
-                        sequence.a(btRefresh,"Click this to refresh the page", "GOT IT");
-                        sequence.a(btAddFav,"Click this for adding the Newspaper to favourites", "NEXT");
-                        sequence.a(btDots,"Click this to Copy the Link, Share or Open in Browser", "GOT IT");
+                        sequence.addSequenceItem(noImageButton,"Click this to load the Newspaper faster by disabling the images","NEXT");
+                        sequence.addSequenceItem(btBigFont,"Click this to increase the text size by 10% everytime","NEXT");
+                        sequence.addSequenceItem(btSmallFont,"Click this to decrease the text size by 10% everytime","NEXT");
+                        sequence.addSequenceItem(btRefresh,"Click this to refresh the page", "GOT IT");
+                        sequence.addSequenceItem(btAddFav,"Click this for adding the Newspaper to favourites", "NEXT");
+                        sequence.addSequenceItem(btDots,"Click this to Copy the Link, Share or Open in Browser", "GOT IT");
 
                         //Displaying tap target sequence
-                        sequence.a();
+                        sequence.start();
 
                     })
-                    .b(getResources().getString(R.string.no))
-                    .a(false)
-                    .b();
+                    .setNegativeButton(getResources().getString(R.string.no), null)
+                    .setCancelable(false)
+                    .show();
         }
 
         //Setting up webView
@@ -255,10 +255,10 @@ public class WebPage extends AppCompatActivity {
             long screenSize = prefs.getLong("screen_size",0);
             if(screenSize < 4.0){
                 //Small screen size
-                ToastHelper.showSmallScreenToast(WebPage.this,getResources().getString(R.string.font_size)+" "+Integer.toString(textSize)+"%.");
+                ToastHelper.showTopToast(WebPage.this,getResources().getString(R.string.font_size)+" "+Integer.toString(textSize)+"%.");
             }else {
                 //Large screen size
-                ToastHelper.showLargeScreenToast(WebPage.this, getResources().getString(R.string.font_size) + " " + Integer.toString(textSize) + "%.");
+                ToastHelper.showLowerTopToast(WebPage.this, getResources().getString(R.string.font_size) + " " + Integer.toString(textSize) + "%.");
             }
         });
 
@@ -282,10 +282,10 @@ public class WebPage extends AppCompatActivity {
             long screenSize = prefs.getLong("screen_size",0);
             if(screenSize < 4.0){
                 //Small screen size
-                ToastHelper.showSmallScreenToast(WebPage.this,getResources().getString(R.string.font_size)+" "+Integer.toString(textSize)+"%.");
+                ToastHelper.showTopToast(WebPage.this,getResources().getString(R.string.font_size)+" "+Integer.toString(textSize)+"%.");
             }else {
                 //Large screen size
-                ToastHelper.showLargeScreenToast(WebPage.this, getResources().getString(R.string.font_size) + " " + Integer.toString(textSize) + "%.");
+                ToastHelper.showLowerTopToast(WebPage.this, getResources().getString(R.string.font_size) + " " + Integer.toString(textSize) + "%.");
             }
 
         });
@@ -314,10 +314,10 @@ public class WebPage extends AppCompatActivity {
                 long screenSize = prefs.getLong("screen_size",0);
                 if(screenSize < 4.0){
                     //Small screen size
-                    ToastHelper.showSmallScreenToast(WebPage.this,getResources().getString(R.string.no_image));
+                    ToastHelper.showTopToast(WebPage.this,getResources().getString(R.string.no_image));
                 }else {
                     //Large screen size
-                    ToastHelper.showLargeScreenToast(WebPage.this, getResources().getString(R.string.no_image));
+                    ToastHelper.showLowerTopToast(WebPage.this, getResources().getString(R.string.no_image));
                 }
 
                 //Log event into Firebase
@@ -338,10 +338,10 @@ public class WebPage extends AppCompatActivity {
                 long screenSize = prefs.getLong("screen_size",0);
                 if(screenSize < 4.0){
                     //Small screen size
-                    ToastHelper.showSmallScreenToast(WebPage.this,getResources().getString(R.string.image));
+                    ToastHelper.showTopToast(WebPage.this,getResources().getString(R.string.image));
                 }else {
                     //Large screen size
-                    ToastHelper.showLargeScreenToast(WebPage.this, getResources().getString(R.string.image));
+                    ToastHelper.showLowerTopToast(WebPage.this, getResources().getString(R.string.image));
                 }
 
                 //Log event into Firebase
@@ -378,10 +378,10 @@ public class WebPage extends AppCompatActivity {
                 long screenSize = prefs.getLong("screen_size",0);
                 if(screenSize < 4.0){
                     //Small screen size
-                    ToastHelper.showSmallScreenToast(WebPage.this,getResources().getString(R.string.no_image));
+                    ToastHelper.showTopToast(WebPage.this,getResources().getString(R.string.no_image));
                 }else {
                     //Large screen size
-                    ToastHelper.showLargeScreenToast(WebPage.this, getResources().getString(R.string.no_image));
+                    ToastHelper.showLowerTopToast(WebPage.this, getResources().getString(R.string.no_image));
                 }
 
                 //Log event into Firebase
@@ -402,10 +402,10 @@ public class WebPage extends AppCompatActivity {
                 long screenSize = prefs.getLong("screen_size",0);
                 if(screenSize < 4.0){
                     //Small screen size
-                    ToastHelper.showSmallScreenToast(WebPage.this,getResources().getString(R.string.image));
+                    ToastHelper.showTopToast(WebPage.this,getResources().getString(R.string.image));
                 }else {
                     //Large screen size
-                    ToastHelper.showLargeScreenToast(WebPage.this, getResources().getString(R.string.image));
+                    ToastHelper.showLowerTopToast(WebPage.this, getResources().getString(R.string.image));
                 }
 
                 //Log event into Firebase
@@ -429,10 +429,10 @@ public class WebPage extends AppCompatActivity {
                 long screenSize = prefs.getLong("screen_size",0);
                 if(screenSize < 4.0){
                     //Small screen size
-                    ToastHelper.showSmallScreenToast(WebPage.this,getResources().getString(R.string.already_fav));
+                    ToastHelper.showTopToast(WebPage.this,getResources().getString(R.string.already_fav));
                 }else {
                     //Large screen size
-                    ToastHelper.showLargeScreenToast(WebPage.this, getResources().getString(R.string.already_fav));
+                    ToastHelper.showLowerTopToast(WebPage.this, getResources().getString(R.string.already_fav));
                 }
 
                 //Log event into Firebase
@@ -451,10 +451,10 @@ public class WebPage extends AppCompatActivity {
                     long screenSize = prefs.getLong("screen_size",0);
                     if(screenSize < 4.0){
                         //Small screen size
-                        ToastHelper.showSmallScreenToast(WebPage.this,getResources().getString(R.string.add_fav));
+                        ToastHelper.showTopToast(WebPage.this,getResources().getString(R.string.add_fav));
                     }else {
                         //Large screen size
-                        ToastHelper.showLargeScreenToast(WebPage.this, getResources().getString(R.string.add_fav));
+                        ToastHelper.showLowerTopToast(WebPage.this, getResources().getString(R.string.add_fav));
                     }
                 }
 
@@ -489,10 +489,10 @@ public class WebPage extends AppCompatActivity {
             long screenSize = prefs.getLong("screen_size",0);
             if(screenSize < 4.0){
                 //Small screen size
-                ToastHelper.showSmallScreenToast(WebPage.this,getResources().getString(R.string.refreshing));
+                ToastHelper.showTopToast(WebPage.this,getResources().getString(R.string.refreshing));
             }else {
                 //Large screen size
-                ToastHelper.showLargeScreenToast(WebPage.this, getResources().getString(R.string.refreshing));
+                ToastHelper.showLowerTopToast(WebPage.this, getResources().getString(R.string.refreshing));
             }
 
             //Loading Current URL
@@ -548,10 +548,10 @@ public class WebPage extends AppCompatActivity {
             long screenSize = prefs.getLong("screen_size",0);
             if(screenSize < 4.0){
                 //Small screen size
-                ToastHelper.showSmallScreenToast(WebPage.this,getResources().getString(R.string.link_copied));
+                ToastHelper.showTopToast(WebPage.this,getResources().getString(R.string.link_copied));
             }else {
                 //Large screen size
-                ToastHelper.showLargeScreenToast(WebPage.this, getResources().getString(R.string.link_copied));
+                ToastHelper.showLowerTopToast(WebPage.this, getResources().getString(R.string.link_copied));
             }
 
             menuLayout.setVisibility(View.GONE);
@@ -575,10 +575,10 @@ public class WebPage extends AppCompatActivity {
             long screenSize = prefs.getLong("screen_size",0);
             if(screenSize < 4.0){
                 //Small screen size
-                ToastHelper.showSmallScreenToast(WebPage.this,getResources().getString(R.string.opening_browser));
+                ToastHelper.showTopToast(WebPage.this,getResources().getString(R.string.opening_browser));
             }else {
                 //Large screen size
-                ToastHelper.showLargeScreenToast(WebPage.this, getResources().getString(R.string.opening_browser));
+                ToastHelper.showLowerTopToast(WebPage.this, getResources().getString(R.string.opening_browser));
             }
         });
 
@@ -701,7 +701,7 @@ public class WebPage extends AppCompatActivity {
             return true; //as successfully added
         }else {
             //Adding it unless it is already present
-            if(db.addIfAbsent(new Favourite(count + 1, name, currentUrl,type))){
+            if(db.addFavouriteIfAbsent(new Favourite(count + 1, name, currentUrl,type))){
                 //added successfully
                 return true;
             }else{
@@ -711,10 +711,10 @@ public class WebPage extends AppCompatActivity {
 
                 if(screenSize < 4.0){
                     //Small screen size
-                    ToastHelper.showSmallScreenToast(context,context.getResources().getString(R.string.already_fav));
+                    ToastHelper.showTopToast(context,context.getResources().getString(R.string.already_fav));
                 }else {
                     //Large screen size
-                    ToastHelper.showLargeScreenToast(context, context.getResources().getString(R.string.already_fav));
+                    ToastHelper.showLowerTopToast(context, context.getResources().getString(R.string.already_fav));
                 }
             }
         }

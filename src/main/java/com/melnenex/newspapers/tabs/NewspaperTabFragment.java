@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
@@ -31,9 +32,9 @@ import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
-import com.google.android.gms.g.h;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.google.firebase.remoteconfig.k;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -49,7 +50,7 @@ import org.json.JSONObject;
  * language or category. tabIndex and contentMode are static, so every instance shares them, and
  * the broadcast receivers route on whatever value was set last.
  */
-public class NewspaperTabFragment extends androidx.e.a.d {
+public class NewspaperTabFragment extends androidx.fragment.app.Fragment {
 
     //favourites tab: 0
     //languages tab: 1
@@ -61,7 +62,7 @@ public class NewspaperTabFragment extends androidx.e.a.d {
     //view: 0
     //papers: 1
     public static int contentMode = 0;
-    private com.google.firebase.remoteconfig.a_2 remoteConfig;
+    private com.google.firebase.remoteconfig.FirebaseRemoteConfig remoteConfig;
     private RecyclerView recyclerView;
     private RecyclerView papersRecyclerView;
     private TextView emptyView;
@@ -114,47 +115,47 @@ public class NewspaperTabFragment extends androidx.e.a.d {
     private String interstitialAdId;
     InterstitialAd interstitialAd;
 
-    static androidx.e.a.d newInstance(int position) {
+    static androidx.fragment.app.Fragment newInstance(int position) {
         Bundle args = new Bundle();
         // "pos" is the key read back in a(Bundle). Both sides must use the same key.
         args.putInt("pos", position);
-        androidx.e.a.d f = new NewspaperTabFragment();
-        f.e(args);
+        androidx.fragment.app.Fragment f = new NewspaperTabFragment();
+        f.setArguments(args);
         return f;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container) {
-        preferences = Objects.requireNonNull(k()).getSharedPreferences("sharedpref", Context.MODE_PRIVATE);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        preferences = Objects.requireNonNull(getActivity()).getSharedPreferences("sharedpref", Context.MODE_PRIVATE);
         return inflater.inflate(R.layout.fragment_tab, container, false);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        assert q_2 != null;
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        assert getArguments() != null;
         // q_2 is asserted non-null. An instance not built through newInstance has no "pos"
         // argument to read.
-        position = q_2.getInt("pos");
-        favouriteDb = new FavouritesDatabase(k());
+        position = getArguments().getInt("pos");
+        favouriteDb = new FavouritesDatabase(getActivity());
         // The flag is reset here so that b() does not reach views before a(View, Bundle) has
         // assigned them.
         viewCreated = 0;
-        preferences = Objects.requireNonNull(k()).getSharedPreferences("sharedpref", Context.MODE_PRIVATE);
+        preferences = Objects.requireNonNull(getActivity()).getSharedPreferences("sharedpref", Context.MODE_PRIVATE);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         recyclerView = view.findViewById(R.id.recyclerView);
         papersRecyclerView = view.findViewById(R.id.rvPapers);
         emptyView = view.findViewById(R.id.tvView);
         updateView = view.findViewById(R.id.viewUpdate);
-        preferences = Objects.requireNonNull(k()).getSharedPreferences("sharedpref", Context.MODE_PRIVATE);
+        preferences = Objects.requireNonNull(getActivity()).getSharedPreferences("sharedpref", Context.MODE_PRIVATE);
         switch (position) {
             case 0:
                 if (favouriteDb == null)
-                    favouriteDb = new FavouritesDatabase(k());
+                    favouriteDb = new FavouritesDatabase(getActivity());
                 // With no favourites stored, the pager is moved to item 1 and languages are shown
                 // instead of an empty favourites list.
                 if (favouriteDb.getCount() > 0)
@@ -164,10 +165,10 @@ public class NewspaperTabFragment extends androidx.e.a.d {
                     showLanguages();
                 }
                 break;
-            case 3:
+            case 1:
                 showLanguages();
                 break;
-            case 4:
+            case 2:
                 showCategories();
         }
         // Set last, after the views are bound and the first list is shown. b() only acts once this
@@ -176,8 +177,8 @@ public class NewspaperTabFragment extends androidx.e.a.d {
     }
 
     @Override
-    public void b(boolean isVisibleToUser) {
-        super.b(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // Visibility changes before the view exists are ignored. After that, becoming visible also
         // updates the shared tabIndex.
         if (viewCreated != 0 && isVisibleToUser)
@@ -198,38 +199,38 @@ public class NewspaperTabFragment extends androidx.e.a.d {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onPause() {
+        super.onPause();
         // Undoes the registrations made in n(). It also clears Main2Activity.adsEnabled.
-        androidx.i.a.a_2.a(Objects.requireNonNull(j())).a(refreshReceiver);
-        androidx.i.a.a_2.a(Objects.requireNonNull(j())).a(searchReceiver);
+        LocalBroadcastManager.getInstance(Objects.requireNonNull(getContext())).unregisterReceiver(refreshReceiver);
+        LocalBroadcastManager.getInstance(Objects.requireNonNull(getContext())).unregisterReceiver(searchReceiver);
         Main2Activity.adsEnabled = false;
     }
 
     @Override
-    public void n() {
-        super.n();
-        preferences = Objects.requireNonNull(k()).getSharedPreferences("sharedpref", Context.MODE_PRIVATE);
+    public void onResume() {
+        super.onResume();
+        preferences = Objects.requireNonNull(getActivity()).getSharedPreferences("sharedpref", Context.MODE_PRIVATE);
         String uniqueID = preferences.getString("unique_id", "none");
         // "none" is the default that marks a missing id. The md5 of ANDROID_ID is stored once, and
         // later calls keep the stored value.
         if (uniqueID == null || uniqueID.equalsIgnoreCase("none")) {
-            String md5 = Md5Utils.md5(Settings.Secure.getString(Objects.requireNonNull(j()).getContentResolver(), Settings.Secure.ANDROID_ID));
+            String md5 = Md5Utils.md5(Settings.Secure.getString(Objects.requireNonNull(getContext()).getContentResolver(), Settings.Secure.ANDROID_ID));
             preferences.edit().putString("unique_id", md5).apply();
         }
         // The ad id comes from preferences, which the show methods overwrite with the remote
         // interstitial_ad value. An id fetched now only takes effect the next time n() runs.
-        interstitialAd = new InterstitialAd(k(), preferences.getString("interstitial_ad", "ca-app-pub-0000000000000000/0000000000"));
+        interstitialAd = new InterstitialAd(getActivity(), preferences.getString("interstitial_ad", "ca-app-pub-0000000000000000/0000000000"));
         interstitialAd.loadAd();
         // Registered here and unregistered in e(). Each receiver registered here must also be
         // removed there.
-        androidx.i.a.a_2.a(Objects.requireNonNull(j())).a(refreshReceiver, new IntentFilter("TAG_REFRESH"));
-        androidx.i.a.a_2.a(Objects.requireNonNull(j())).a(searchReceiver, new IntentFilter("TAG_SEARCH"));
+        LocalBroadcastManager.getInstance(Objects.requireNonNull(getContext())).registerReceiver(refreshReceiver, new IntentFilter("TAG_REFRESH"));
+        LocalBroadcastManager.getInstance(Objects.requireNonNull(getContext())).registerReceiver(searchReceiver, new IntentFilter("TAG_SEARCH"));
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onStop() {
+        super.onStop();
     }
 
     private void showLanguages() {
@@ -239,7 +240,7 @@ public class NewspaperTabFragment extends androidx.e.a.d {
         recyclerView.bringToFront();
         if (languagesLoaded == 1) {
             recyclerView.setHasFixedSize(true);
-            recyclerView.setLayoutManager(new StaggeredGridLayoutManager());
+            recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
             languageAdapter = new LanguageAdapter(languageNames);
             recyclerView.setAdapter(languageAdapter);
             emptyView.setVisibility(View.GONE);
@@ -248,14 +249,14 @@ public class NewspaperTabFragment extends androidx.e.a.d {
             // After the first successful parse, languagesJson is reused. Remote config is not
             // queried again here while this fragment instance lives.
             if (languagesJson == null) {
-                remoteConfig = com.google.firebase.remoteconfig.a_2.a();
-                remoteConfig.a(new k.a_2().a().b());
-                remoteConfig.d();
-                languagesText = remoteConfig.a("languages");
-                interstitialAdId = remoteConfig.a("interstitial_ad");
-                preferences = Objects.requireNonNull(k()).getSharedPreferences("sharedpref", Context.MODE_PRIVATE);
+                remoteConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
+                remoteConfig.setConfigSettings(new FirebaseRemoteConfigSettings.Builder().setDeveloperModeEnabled(false).build());
+                remoteConfig.setDefaults(R.xml.remote_config_defaults);
+                languagesText = remoteConfig.getString("languages");
+                interstitialAdId = remoteConfig.getString("interstitial_ad");
+                preferences = Objects.requireNonNull(getActivity()).getSharedPreferences("sharedpref", Context.MODE_PRIVATE);
                 preferences.edit().putString("interstitial_ad", interstitialAdId).apply();
-                leastVersion = Integer.parseInt(remoteConfig.a("least_version"));
+                leastVersion = Integer.parseInt(remoteConfig.getString("least_version"));
                 try {
                     languagesJson = new JSONObject(languagesText);
                 } catch (JSONException e) {
@@ -263,17 +264,17 @@ public class NewspaperTabFragment extends androidx.e.a.d {
                 }
                 // On a completed task the languages, ad id and least_version are re-read, and the
                 // adapter is rebuilt from the new values.
-                remoteConfig.c().a(new com.google.android.gms.g.c<Void>() {
+                remoteConfig.fetch().addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
                     @Override
-                    public void a(h<Void> task) {
-                        if (task.b()) {
-                            remoteConfig.b();
+                    public void onComplete(Task<Void> task) {
+                        if (task.isSuccessful()) {
+                            remoteConfig.activateFetched();
                             try {
-                                languagesText = remoteConfig.a("languages");
+                                languagesText = remoteConfig.getString("languages");
                                 languagesJson = new JSONObject(languagesText);
-                                interstitialAdId = remoteConfig.a("interstitial_ad");
+                                interstitialAdId = remoteConfig.getString("interstitial_ad");
                                 preferences.edit().putString("interstitial_ad", interstitialAdId).apply();
-                                leastVersion = Integer.parseInt(remoteConfig.a("least_version"));
+                                leastVersion = Integer.parseInt(remoteConfig.getString("least_version"));
                                 languageNames.clear();
                                 Iterator<String> iterator = languagesJson.keys();
                                 while (iterator.hasNext()) {
@@ -288,7 +289,7 @@ public class NewspaperTabFragment extends androidx.e.a.d {
                                     }
                                 }
                                 recyclerView.setHasFixedSize(true);
-                                recyclerView.setLayoutManager(new StaggeredGridLayoutManager());
+                                recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
                                 languageAdapter = new LanguageAdapter(languageNames);
                                 recyclerView.setAdapter(languageAdapter);
                                 emptyView.setVisibility(View.GONE);
@@ -316,7 +317,7 @@ public class NewspaperTabFragment extends androidx.e.a.d {
                 }
             }
             recyclerView.setHasFixedSize(true);
-            recyclerView.setLayoutManager(new StaggeredGridLayoutManager());
+            recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
             languageAdapter = new LanguageAdapter(languageNames);
             recyclerView.setAdapter(languageAdapter);
             emptyView.setVisibility(View.GONE);
@@ -330,7 +331,7 @@ public class NewspaperTabFragment extends androidx.e.a.d {
         papersRecyclerView.setVisibility(View.GONE);
         if (categoriesLoaded == 1) {
             recyclerView.setHasFixedSize(true);
-            recyclerView.setLayoutManager(new StaggeredGridLayoutManager());
+            recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
             categoryAdapter = new CategoryAdapter(categoryNames);
             recyclerView.setAdapter(categoryAdapter);
             emptyView.setVisibility(View.GONE);
@@ -338,28 +339,28 @@ public class NewspaperTabFragment extends androidx.e.a.d {
             categoriesLoaded = 0;
             // Same caching rule as for languages: categoriesJson is parsed once and then reused.
             if (categoriesJson == null) {
-                remoteConfig = com.google.firebase.remoteconfig.a_2.a();
-                remoteConfig.a(new k.a_2().a().b());
-                remoteConfig.d();
-                categoriesText = remoteConfig.a("categories");
-                interstitialAdId = remoteConfig.a("interstitial_ad");
+                remoteConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
+                remoteConfig.setConfigSettings(new FirebaseRemoteConfigSettings.Builder().setDeveloperModeEnabled(false).build());
+                remoteConfig.setDefaults(R.xml.remote_config_defaults);
+                categoriesText = remoteConfig.getString("categories");
+                interstitialAdId = remoteConfig.getString("interstitial_ad");
                 preferences.edit().putString("interstitial_ad", interstitialAdId).apply();
-                leastVersion = Integer.parseInt(remoteConfig.a("least_version"));
+                leastVersion = Integer.parseInt(remoteConfig.getString("least_version"));
                 try {
                     categoriesJson = new JSONObject(categoriesText);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                remoteConfig.c().a(new com.google.android.gms.g.c<Void>() {
+                remoteConfig.fetch().addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
                     @Override
-                    public void a(h<Void> task) {
-                        if (task.b()) {
-                            remoteConfig.b();
+                    public void onComplete(Task<Void> task) {
+                        if (task.isSuccessful()) {
+                            remoteConfig.activateFetched();
                             try {
-                                categoriesText = remoteConfig.a("categories");
+                                categoriesText = remoteConfig.getString("categories");
                                 categoriesJson = new JSONObject(categoriesText);
-                                interstitialAdId = remoteConfig.a("interstitial_ad");
-                                leastVersion = Integer.parseInt(remoteConfig.a("least_version"));
+                                interstitialAdId = remoteConfig.getString("interstitial_ad");
+                                leastVersion = Integer.parseInt(remoteConfig.getString("least_version"));
                                 preferences.edit().putString("interstitial_ad", interstitialAdId).apply();
                                 categoryNames.clear();
                                 Iterator<String> iterator = categoriesJson.keys();
@@ -372,7 +373,7 @@ public class NewspaperTabFragment extends androidx.e.a.d {
                                     }
                                 }
                                 recyclerView.setHasFixedSize(true);
-                                recyclerView.setLayoutManager(new StaggeredGridLayoutManager());
+                                recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
                                 categoryAdapter = new CategoryAdapter(categoryNames);
                                 recyclerView.setAdapter(categoryAdapter);
                                 emptyView.setVisibility(View.GONE);
@@ -398,7 +399,7 @@ public class NewspaperTabFragment extends androidx.e.a.d {
                 }
             }
             recyclerView.setHasFixedSize(true);
-            recyclerView.setLayoutManager(new StaggeredGridLayoutManager());
+            recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
             categoryAdapter = new CategoryAdapter(categoryNames);
             recyclerView.setAdapter(categoryAdapter);
             emptyView.setVisibility(View.GONE);
@@ -417,13 +418,13 @@ public class NewspaperTabFragment extends androidx.e.a.d {
         // Both JSON objects must be parsed before remote config is skipped. Once both are set,
         // later calls build the list from these cached objects only.
         if (papersLanguageJson == null || papersCategoryJson == null) {
-            remoteConfig = com.google.firebase.remoteconfig.a_2.a();
-            remoteConfig.a(new k.a_2().a().b());
-            remoteConfig.d();
-            interstitialAdId = remoteConfig.a("interstitial_ad");
+            remoteConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
+            remoteConfig.setConfigSettings(new FirebaseRemoteConfigSettings.Builder().setDeveloperModeEnabled(false).build());
+            remoteConfig.setDefaults(R.xml.remote_config_defaults);
+            interstitialAdId = remoteConfig.getString("interstitial_ad");
             preferences.edit().putString("interstitial_ad", interstitialAdId).apply();
-            papersLanguageText = remoteConfig.a("papers_language");
-            papersCategoryText = remoteConfig.a("papers_category");
+            papersLanguageText = remoteConfig.getString("papers_language");
+            papersCategoryText = remoteConfig.getString("papers_category");
             try {
                 papersLanguageJson = new JSONObject(papersLanguageText);
                 papersCategoryJson = new JSONObject(papersCategoryText);
@@ -433,14 +434,14 @@ public class NewspaperTabFragment extends androidx.e.a.d {
             // The list is first built from the values remote config returns right away. This
             // listener repeats the read and the rebuild once its task reports b() as true, and
             // does nothing otherwise.
-            remoteConfig.c().a(new com.google.android.gms.g.c<Void>() {
+            remoteConfig.fetch().addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
                 @Override
-                public void a(h<Void> task) {
-                    if (task.b()) {
-                        remoteConfig.b();
-                        interstitialAdId = remoteConfig.a("interstitial_ad");
-                        papersLanguageText = remoteConfig.a("papers_language");
-                        papersCategoryText = remoteConfig.a("papers_category");
+                public void onComplete(Task<Void> task) {
+                    if (task.isSuccessful()) {
+                        remoteConfig.activateFetched();
+                        interstitialAdId = remoteConfig.getString("interstitial_ad");
+                        papersLanguageText = remoteConfig.getString("papers_language");
+                        papersCategoryText = remoteConfig.getString("papers_category");
                         preferences.edit().putString("interstitial_ad", interstitialAdId).apply();
                         try {
                             papersLanguageJson = new JSONObject(papersLanguageText);
@@ -470,7 +471,7 @@ public class NewspaperTabFragment extends androidx.e.a.d {
                             else
                                 paperAdapter = new PaperAdapter(paperNames, paperLinks, selectedCategory);
                             papersRecyclerView.setHasFixedSize(true);
-                            papersRecyclerView.setLayoutManager(new StaggeredGridLayoutManager());
+                            papersRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
                             papersRecyclerView.setAdapter(paperAdapter);
                             emptyView.setVisibility(View.GONE);
                             papersRecyclerView.setVisibility(View.VISIBLE);
@@ -478,7 +479,7 @@ public class NewspaperTabFragment extends androidx.e.a.d {
                             // first_time_fav. It is sent only from the listener's pass, never from
                             // the synchronous one.
                             if (preferences.getBoolean("first_time_fav", true)) {
-                                androidx.i.a.a_2.a(Objects.requireNonNull(k())).a(new Intent("SHOWCASE_BROADCAST"));
+                                LocalBroadcastManager.getInstance(Objects.requireNonNull(getActivity())).sendBroadcast(new Intent("SHOWCASE_BROADCAST"));
                                 preferences.edit().putBoolean("first_time_fav", false).apply();
                             }
                         } catch (JSONException e) {
@@ -508,7 +509,7 @@ public class NewspaperTabFragment extends androidx.e.a.d {
             else
                 paperAdapter = new PaperAdapter(paperNames, paperLinks, selectedCategory);
             papersRecyclerView.setHasFixedSize(true);
-            papersRecyclerView.setLayoutManager(new StaggeredGridLayoutManager());
+            papersRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
             papersRecyclerView.setAdapter(paperAdapter);
             emptyView.setVisibility(View.GONE);
             papersRecyclerView.setVisibility(View.VISIBLE);
@@ -564,7 +565,7 @@ public class NewspaperTabFragment extends androidx.e.a.d {
                     // A non-empty result is copied into the adapter's own lists, and then
                     // paperAdapter.a.a() is called.
                     if (filteredList.size() > 0) {
-                        emptyView.setText(l().getString(R.string.no_results));
+                        emptyView.setText(getResources().getString(R.string.no_results));
                         emptyView.setVisibility(View.GONE);
                         recyclerView.setVisibility(View.GONE);
                         papersRecyclerView.setVisibility(View.VISIBLE);
@@ -572,10 +573,10 @@ public class NewspaperTabFragment extends androidx.e.a.d {
                         paperAdapter.names.addAll(filteredList);
                         paperAdapter.links.clear();
                         paperAdapter.links.addAll(filteredLinks);
-                        paperAdapter.a.a();
+                        paperAdapter.notifyDataSetChanged();
                     } else {
                         // No match hides both lists and shows the no_results text instead.
-                        emptyView.setText(l().getString(R.string.no_results));
+                        emptyView.setText(getResources().getString(R.string.no_results));
                         emptyView.setVisibility(View.VISIBLE);
                         recyclerView.setVisibility(View.GONE);
                         papersRecyclerView.setVisibility(View.GONE);
@@ -607,7 +608,7 @@ public class NewspaperTabFragment extends androidx.e.a.d {
                             }
                         }
                         if (filteredList.size() > 0) {
-                            emptyView.setText(l().getString(R.string.no_results));
+                            emptyView.setText(getResources().getString(R.string.no_results));
                             emptyView.setVisibility(View.GONE);
                             recyclerView.setVisibility(View.VISIBLE);
                             papersRecyclerView.setVisibility(View.GONE);
@@ -619,9 +620,9 @@ public class NewspaperTabFragment extends androidx.e.a.d {
                             favouriteAdapter.urls.addAll(filteredUrls);
                             favouriteAdapter.types.clear();
                             favouriteAdapter.types.addAll(filteredTypes);
-                            favouriteAdapter.a.a();
+                            favouriteAdapter.notifyDataSetChanged();
                         } else {
-                            emptyView.setText(l().getString(R.string.no_results));
+                            emptyView.setText(getResources().getString(R.string.no_results));
                             emptyView.setVisibility(View.VISIBLE);
                             recyclerView.setVisibility(View.GONE);
                             papersRecyclerView.setVisibility(View.GONE);
@@ -651,9 +652,9 @@ public class NewspaperTabFragment extends androidx.e.a.d {
                             papersRecyclerView.setVisibility(View.GONE);
                             languageAdapter.names.clear();
                             languageAdapter.names.addAll(filteredList);
-                            languageAdapter.a.a();
+                            languageAdapter.notifyDataSetChanged();
                         } else {
-                            emptyView.setText(l().getString(R.string.no_results));
+                            emptyView.setText(getResources().getString(R.string.no_results));
                             emptyView.setVisibility(View.VISIBLE);
                             recyclerView.setVisibility(View.GONE);
                             papersRecyclerView.setVisibility(View.GONE);
@@ -682,9 +683,9 @@ public class NewspaperTabFragment extends androidx.e.a.d {
                             papersRecyclerView.setVisibility(View.GONE);
                             categoryAdapter.names.clear();
                             categoryAdapter.names.addAll(filteredList);
-                            categoryAdapter.a.a();
+                            categoryAdapter.notifyDataSetChanged();
                         } else {
-                            emptyView.setText(l().getString(R.string.no_results));
+                            emptyView.setText(getResources().getString(R.string.no_results));
                             emptyView.setVisibility(View.VISIBLE);
                             recyclerView.setVisibility(View.GONE);
                             papersRecyclerView.setVisibility(View.GONE);
@@ -707,21 +708,21 @@ public class NewspaperTabFragment extends androidx.e.a.d {
                 }
             });
             // The dialog is skipped when k() reports isFinishing().
-            if (!Objects.requireNonNull(k()).isFinishing())
-                new androidx.appcompat.app.b_2.a_2(k())
-                        .a(l().getString(R.string.update_header))
-                        .a(l().getString(R.string.update), new DialogInterface.OnClickListener() {
+            if (!Objects.requireNonNull(getActivity()).isFinishing())
+                new androidx.appcompat.app.AlertDialog.Builder(getActivity())
+                        .setTitle(getResources().getString(R.string.update_header))
+                        .setPositiveButton(getResources().getString(R.string.update), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 // Any exception from a(intent) is swallowed, so a failed launch
                                 // leaves the user on this screen without a message.
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
                                 intent.setData(Uri.parse("market://details?id=com.example.newsreader"));
                                 try {
-                                    a(intent);
+                                    startActivity(intent);
                                 } catch (Exception ignored) {
                                 }
                             }
-                        }).a(false).b();
+                        }).setCancelable(false).show();
         }
     }
 
@@ -743,9 +744,9 @@ public class NewspaperTabFragment extends androidx.e.a.d {
                 // screen_size defaults to 0, so without a stored value the top toast is used. A
                 // value of 4 or more uses the lower one.
                 if (preferences.getLong("screen_size", 0) < 4)
-                    ToastHelper.showTopToast(Objects.requireNonNull(k()), l().getString(R.string.already_fav));
+                    ToastHelper.showTopToast(Objects.requireNonNull(getActivity()), getResources().getString(R.string.already_fav));
                 else
-                    ToastHelper.showLowerTopToast(Objects.requireNonNull(k()), l().getString(R.string.already_fav));
+                    ToastHelper.showLowerTopToast(Objects.requireNonNull(getActivity()), getResources().getString(R.string.already_fav));
                 return false;
             }
         }
@@ -759,7 +760,7 @@ public class NewspaperTabFragment extends androidx.e.a.d {
         emptyView.setVisibility(View.GONE);
         papersRecyclerView.setVisibility(View.GONE);
         if (favouriteDb.getCount() == 0) {
-            emptyView.setText(l().getString(R.string.no_favourite));
+            emptyView.setText(getResources().getString(R.string.no_favourite));
             emptyView.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
         } else {
@@ -773,18 +774,18 @@ public class NewspaperTabFragment extends androidx.e.a.d {
                 // favourite is deleted.
                 favouriteIds.add(String.valueOf(list.get(i).id));
                 favouriteNames.add(list.get(i).name);
-                favouriteUrls.add(list.get(i).url);
+                favouriteUrls.add(list.get(i).link);
                 favouriteTypes.add(list.get(i).type);
             }
             recyclerView.setHasFixedSize(true);
-            recyclerView.setLayoutManager(new StaggeredGridLayoutManager());
+            recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
             favouriteAdapter = new FavouriteAdapter(favouriteIds, favouriteNames, favouriteUrls, favouriteTypes);
             recyclerView.setAdapter(favouriteAdapter);
             recyclerView.setVisibility(View.VISIBLE);
         }
     }
 
-    public final class LanguageAdapter extends RecyclerView.a_2 {
+    public final class LanguageAdapter extends RecyclerView.Adapter {
 
         final ArrayList<String> names;
 
@@ -793,19 +794,19 @@ public class NewspaperTabFragment extends androidx.e.a.d {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return names.size();
         }
 
         @Override
-        public RecyclerView.w a(ViewGroup parent) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             View view = inflater.inflate(R.layout.card_language, parent, false);
             return new LanguageViewHolder(view);
         }
 
         @Override
-        public void a(RecyclerView.w viewHolder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             final LanguageViewHolder holder = (LanguageViewHolder) viewHolder;
             // light_mode defaults to true and forced_mode to false, so the colour cycle is used
             // unless either preference says otherwise. Otherwise every card gets color1_dark.
@@ -814,59 +815,59 @@ public class NewspaperTabFragment extends androidx.e.a.d {
                 // color4 here.
                 switch (position % 17) {
                     case 0:
-                        holder.card.setCardBackgroundColor(l().getColor(R.color.color1));
+                        holder.card.setCardBackgroundColor(getResources().getColor(R.color.color1));
                         break;
                     case 1:
-                        holder.card.setCardBackgroundColor(l().getColor(R.color.color2));
+                        holder.card.setCardBackgroundColor(getResources().getColor(R.color.color2));
                         break;
                     case 2:
-                        holder.card.setCardBackgroundColor(l().getColor(R.color.color3));
+                        holder.card.setCardBackgroundColor(getResources().getColor(R.color.color3));
                         break;
                     case 3:
-                        holder.card.setCardBackgroundColor(l().getColor(R.color.color4));
+                        holder.card.setCardBackgroundColor(getResources().getColor(R.color.color4));
                         break;
                     case 4:
-                        holder.card.setCardBackgroundColor(l().getColor(R.color.color5));
+                        holder.card.setCardBackgroundColor(getResources().getColor(R.color.color5));
                         break;
                     case 5:
-                        holder.card.setCardBackgroundColor(l().getColor(R.color.color6));
+                        holder.card.setCardBackgroundColor(getResources().getColor(R.color.color6));
                         break;
                     case 6:
-                        holder.card.setCardBackgroundColor(l().getColor(R.color.color7));
+                        holder.card.setCardBackgroundColor(getResources().getColor(R.color.color7));
                         break;
                     case 7:
-                        holder.card.setCardBackgroundColor(l().getColor(R.color.color8));
+                        holder.card.setCardBackgroundColor(getResources().getColor(R.color.color8));
                         break;
                     case 8:
-                        holder.card.setCardBackgroundColor(l().getColor(R.color.color9));
+                        holder.card.setCardBackgroundColor(getResources().getColor(R.color.color9));
                         break;
                     case 9:
-                        holder.card.setCardBackgroundColor(l().getColor(R.color.color10));
+                        holder.card.setCardBackgroundColor(getResources().getColor(R.color.color10));
                         break;
                     case 10:
-                        holder.card.setCardBackgroundColor(l().getColor(R.color.color11));
+                        holder.card.setCardBackgroundColor(getResources().getColor(R.color.color11));
                         break;
                     case 11:
-                        holder.card.setCardBackgroundColor(l().getColor(R.color.color12));
+                        holder.card.setCardBackgroundColor(getResources().getColor(R.color.color12));
                         break;
                     case 12:
-                        holder.card.setCardBackgroundColor(l().getColor(R.color.color13));
+                        holder.card.setCardBackgroundColor(getResources().getColor(R.color.color13));
                         break;
                     case 13:
-                        holder.card.setCardBackgroundColor(l().getColor(R.color.color14));
+                        holder.card.setCardBackgroundColor(getResources().getColor(R.color.color14));
                         break;
                     case 14:
-                        holder.card.setCardBackgroundColor(l().getColor(R.color.color15));
+                        holder.card.setCardBackgroundColor(getResources().getColor(R.color.color15));
                         break;
                     case 15:
-                        holder.card.setCardBackgroundColor(l().getColor(R.color.color16));
+                        holder.card.setCardBackgroundColor(getResources().getColor(R.color.color16));
                         break;
                     case 16:
-                        holder.card.setCardBackgroundColor(l().getColor(R.color.color17));
+                        holder.card.setCardBackgroundColor(getResources().getColor(R.color.color17));
                         break;
                 }
             } else
-                holder.card.setCardBackgroundColor(l().getColor(R.color.color1_dark));
+                holder.card.setCardBackgroundColor(getResources().getColor(R.color.color1_dark));
             holder.title.setText(names.get(position));
             holder.card.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -876,23 +877,23 @@ public class NewspaperTabFragment extends androidx.e.a.d {
                     tabIndex = 1;
                     papersSource = 0;
                     // The chosen name is read when the click happens, not when the card was bound.
-                    selectedLanguage = names.get(holder.e());
-                    FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(Objects.requireNonNull(k()));
+                    selectedLanguage = names.get(holder.getAdapterPosition());
+                    FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(Objects.requireNonNull(getActivity()));
                     Bundle params = new Bundle();
                     params.putString("language_opened", selectedLanguage);
-                    firebaseAnalytics.a("TABFRAG", params);
+                    firebaseAnalytics.logEvent("TABFRAG", params);
                     showPapers();
                     // Any active search is ended and cleared once the papers are opened.
                     if (Main2Activity.searchActive) {
                         Main2Activity.searchActive = false;
-                        androidx.i.a.a_2.a(Objects.requireNonNull(k()))
-                                .a(new Intent("CLEAR_SEARCH_BROADCAST"));
+                        LocalBroadcastManager.getInstance(Objects.requireNonNull(getActivity()))
+                                .sendBroadcast(new Intent("CLEAR_SEARCH_BROADCAST"));
                     }
                 }
             });
         }
 
-        final class LanguageViewHolder extends RecyclerView.w {
+        final class LanguageViewHolder extends RecyclerView.ViewHolder {
             final TextView title;
             final CardView card;
 
@@ -904,7 +905,7 @@ public class NewspaperTabFragment extends androidx.e.a.d {
         }
     }
 
-    public final class CategoryAdapter extends RecyclerView.a_2 {
+    public final class CategoryAdapter extends RecyclerView.Adapter {
 
         final ArrayList<String> names;
 
@@ -913,78 +914,78 @@ public class NewspaperTabFragment extends androidx.e.a.d {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return names.size();
         }
 
         @Override
-        public RecyclerView.w a(ViewGroup parent) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             View view = inflater.inflate(R.layout.card_language, parent, false);
             return new CategoryViewHolder(view);
         }
 
         @Override
-        public void a(RecyclerView.w viewHolder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             final CategoryViewHolder holder = (CategoryViewHolder) viewHolder;
             if (preferences.getBoolean("light_mode", true) && !preferences.getBoolean("forced_mode", false)) {
                 // Same 17-step cycle as the language cards, in a different colour order. Example:
                 // position 18 gives case 1, which is color4.
                 switch (position % 17) {
                     case 0:
-                        holder.card.setCardBackgroundColor(l().getColor(R.color.color10));
+                        holder.card.setCardBackgroundColor(getResources().getColor(R.color.color10));
                         break;
                     case 1:
-                        holder.card.setCardBackgroundColor(l().getColor(R.color.color4));
+                        holder.card.setCardBackgroundColor(getResources().getColor(R.color.color4));
                         break;
                     case 2:
-                        holder.card.setCardBackgroundColor(l().getColor(R.color.color12));
+                        holder.card.setCardBackgroundColor(getResources().getColor(R.color.color12));
                         break;
                     case 3:
-                        holder.card.setCardBackgroundColor(l().getColor(R.color.color2));
+                        holder.card.setCardBackgroundColor(getResources().getColor(R.color.color2));
                         break;
                     case 4:
-                        holder.card.setCardBackgroundColor(l().getColor(R.color.color16));
+                        holder.card.setCardBackgroundColor(getResources().getColor(R.color.color16));
                         break;
                     case 5:
-                        holder.card.setCardBackgroundColor(l().getColor(R.color.color3));
+                        holder.card.setCardBackgroundColor(getResources().getColor(R.color.color3));
                         break;
                     case 6:
-                        holder.card.setCardBackgroundColor(l().getColor(R.color.color7));
+                        holder.card.setCardBackgroundColor(getResources().getColor(R.color.color7));
                         break;
                     case 7:
-                        holder.card.setCardBackgroundColor(l().getColor(R.color.color1));
+                        holder.card.setCardBackgroundColor(getResources().getColor(R.color.color1));
                         break;
                     case 8:
-                        holder.card.setCardBackgroundColor(l().getColor(R.color.color9));
+                        holder.card.setCardBackgroundColor(getResources().getColor(R.color.color9));
                         break;
                     case 9:
-                        holder.card.setCardBackgroundColor(l().getColor(R.color.color8));
+                        holder.card.setCardBackgroundColor(getResources().getColor(R.color.color8));
                         break;
                     case 10:
-                        holder.card.setCardBackgroundColor(l().getColor(R.color.color17));
+                        holder.card.setCardBackgroundColor(getResources().getColor(R.color.color17));
                         break;
                     case 11:
-                        holder.card.setCardBackgroundColor(l().getColor(R.color.color6));
+                        holder.card.setCardBackgroundColor(getResources().getColor(R.color.color6));
                         break;
                     case 12:
-                        holder.card.setCardBackgroundColor(l().getColor(R.color.color13));
+                        holder.card.setCardBackgroundColor(getResources().getColor(R.color.color13));
                         break;
                     case 13:
-                        holder.card.setCardBackgroundColor(l().getColor(R.color.color5));
+                        holder.card.setCardBackgroundColor(getResources().getColor(R.color.color5));
                         break;
                     case 14:
-                        holder.card.setCardBackgroundColor(l().getColor(R.color.color15));
+                        holder.card.setCardBackgroundColor(getResources().getColor(R.color.color15));
                         break;
                     case 15:
-                        holder.card.setCardBackgroundColor(l().getColor(R.color.color14));
+                        holder.card.setCardBackgroundColor(getResources().getColor(R.color.color14));
                         break;
                     case 16:
-                        holder.card.setCardBackgroundColor(l().getColor(R.color.color11));
+                        holder.card.setCardBackgroundColor(getResources().getColor(R.color.color11));
                         break;
                 }
             } else
-                holder.card.setCardBackgroundColor(l().getColor(R.color.color1_dark));
+                holder.card.setCardBackgroundColor(getResources().getColor(R.color.color1_dark));
             holder.title.setText(categoryNames.get(position));
             holder.card.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -993,22 +994,22 @@ public class NewspaperTabFragment extends androidx.e.a.d {
                     // as the key.
                     tabIndex = 2;
                     papersSource = 1;
-                    selectedCategory = names.get(holder.e());
-                    FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(Objects.requireNonNull(k()));
+                    selectedCategory = names.get(holder.getAdapterPosition());
+                    FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(Objects.requireNonNull(getActivity()));
                     Bundle firebaseparams = new Bundle();
                     firebaseparams.putString("category_opened", selectedCategory);
-                    firebaseAnalytics.a("TABFRAG", firebaseparams);
+                    firebaseAnalytics.logEvent("TABFRAG", firebaseparams);
                     showPapers();
                     if (Main2Activity.searchActive) {
                         Main2Activity.searchActive = false;
-                        androidx.i.a.a_2.a(Objects.requireNonNull(k()))
-                                .a(new Intent("CLEAR_SEARCH_BROADCAST"));
+                        LocalBroadcastManager.getInstance(Objects.requireNonNull(getActivity()))
+                                .sendBroadcast(new Intent("CLEAR_SEARCH_BROADCAST"));
                     }
                 }
             });
         }
 
-        final class CategoryViewHolder extends RecyclerView.w {
+        final class CategoryViewHolder extends RecyclerView.ViewHolder {
             final TextView title;
             final CardView card;
 
@@ -1022,7 +1023,7 @@ public class NewspaperTabFragment extends androidx.e.a.d {
         }
     }
 
-    public final class FavouriteAdapter extends RecyclerView.a_2 {
+    public final class FavouriteAdapter extends RecyclerView.Adapter {
 
         final ArrayList<String> favouriteIds;
         final ArrayList<String> names;
@@ -1037,76 +1038,76 @@ public class NewspaperTabFragment extends androidx.e.a.d {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return names.size();
         }
 
         @Override
-        public RecyclerView.w a(ViewGroup parent) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             View view = inflater.inflate(R.layout.card_show_favourite, parent, false);
             return new FavouriteViewHolder(view);
         }
 
         @Override
-        public void a(RecyclerView.w viewHolder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             final FavouriteViewHolder holder = (FavouriteViewHolder) viewHolder;
             if (preferences.getBoolean("light_mode", true) && !preferences.getBoolean("forced_mode", false)) {
                 switch (position % 17) {
                     case 0:
-                        holder.card.setCardBackgroundColor(l().getColor(R.color.color3));
+                        holder.card.setCardBackgroundColor(getResources().getColor(R.color.color3));
                         break;
                     case 1:
-                        holder.card.setCardBackgroundColor(l().getColor(R.color.color8));
+                        holder.card.setCardBackgroundColor(getResources().getColor(R.color.color8));
                         break;
                     case 2:
-                        holder.card.setCardBackgroundColor(l().getColor(R.color.color12));
+                        holder.card.setCardBackgroundColor(getResources().getColor(R.color.color12));
                         break;
                     case 3:
-                        holder.card.setCardBackgroundColor(l().getColor(R.color.color13));
+                        holder.card.setCardBackgroundColor(getResources().getColor(R.color.color13));
                         break;
                     case 4:
-                        holder.card.setCardBackgroundColor(l().getColor(R.color.color16));
+                        holder.card.setCardBackgroundColor(getResources().getColor(R.color.color16));
                         break;
                     case 5:
-                        holder.card.setCardBackgroundColor(l().getColor(R.color.color10));
+                        holder.card.setCardBackgroundColor(getResources().getColor(R.color.color10));
                         break;
                     case 6:
-                        holder.card.setCardBackgroundColor(l().getColor(R.color.color14));
+                        holder.card.setCardBackgroundColor(getResources().getColor(R.color.color14));
                         break;
                     case 7:
-                        holder.card.setCardBackgroundColor(l().getColor(R.color.color1));
+                        holder.card.setCardBackgroundColor(getResources().getColor(R.color.color1));
                         break;
                     case 8:
-                        holder.card.setCardBackgroundColor(l().getColor(R.color.color11));
+                        holder.card.setCardBackgroundColor(getResources().getColor(R.color.color11));
                         break;
                     case 9:
-                        holder.card.setCardBackgroundColor(l().getColor(R.color.color4));
+                        holder.card.setCardBackgroundColor(getResources().getColor(R.color.color4));
                         break;
                     case 10:
-                        holder.card.setCardBackgroundColor(l().getColor(R.color.color17));
+                        holder.card.setCardBackgroundColor(getResources().getColor(R.color.color17));
                         break;
                     case 11:
-                        holder.card.setCardBackgroundColor(l().getColor(R.color.color6));
+                        holder.card.setCardBackgroundColor(getResources().getColor(R.color.color6));
                         break;
                     case 12:
-                        holder.card.setCardBackgroundColor(l().getColor(R.color.color2));
+                        holder.card.setCardBackgroundColor(getResources().getColor(R.color.color2));
                         break;
                     case 13:
-                        holder.card.setCardBackgroundColor(l().getColor(R.color.color5));
+                        holder.card.setCardBackgroundColor(getResources().getColor(R.color.color5));
                         break;
                     case 14:
-                        holder.card.setCardBackgroundColor(l().getColor(R.color.color15));
+                        holder.card.setCardBackgroundColor(getResources().getColor(R.color.color15));
                         break;
                     case 15:
-                        holder.card.setCardBackgroundColor(l().getColor(R.color.color7));
+                        holder.card.setCardBackgroundColor(getResources().getColor(R.color.color7));
                         break;
                     case 16:
-                        holder.card.setCardBackgroundColor(l().getColor(R.color.color9));
+                        holder.card.setCardBackgroundColor(getResources().getColor(R.color.color9));
                         break;
                 }
             } else
-                holder.card.setCardBackgroundColor(l().getColor(R.color.color1_dark));
+                holder.card.setCardBackgroundColor(getResources().getColor(R.color.color1_dark));
             holder.title.setText(names.get(position));
             // The stored type is shown in brackets, e.g. "Hindi" becomes "(Hindi)".
             String type = "(" + types.get(position);
@@ -1115,10 +1116,10 @@ public class NewspaperTabFragment extends androidx.e.a.d {
             holder.card.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(Objects.requireNonNull(k()));
+                    FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(Objects.requireNonNull(getActivity()));
                     Bundle params = new Bundle();
                     params.putString("fav_opened", selectedLanguage);
-                    firebaseAnalytics.a("TABFRAG", params);
+                    firebaseAnalytics.logEvent("TABFRAG", params);
                     // If an interstitial ad is loaded, the page opens only after the ad is
                     // dismissed or reports an error. Otherwise it opens at once.
                     if (interstitialAd != null && interstitialAd.isAdLoaded()) {
@@ -1133,22 +1134,22 @@ public class NewspaperTabFragment extends androidx.e.a.d {
                             public void onInterstitialDismissed(Ad ad) {
                                 // Name and url are read again when the ad closes, since the list
                                 // may have changed while it was showing.
-                                Intent intent = new Intent(NewspaperTabFragment.this.k(), WebPage.class);
-                                intent.putExtra("name", names.get(holder.e()));
-                                intent.putExtra("url", urls.get(holder.e()));
+                                Intent intent = new Intent(NewspaperTabFragment.this.getActivity(), WebPage.class);
+                                intent.putExtra("name", names.get(holder.getAdapterPosition()));
+                                intent.putExtra("url", urls.get(holder.getAdapterPosition()));
                                 // "favourite" is passed as the type for every page opened from
                                 // this list.
                                 intent.putExtra("type", "favourite");
-                                NewspaperTabFragment.this.a(intent);
+                                NewspaperTabFragment.this.startActivity(intent);
                             }
 
                             @Override
                             public void onError(Ad ad, AdError adError) {
-                                Intent intent = new Intent(NewspaperTabFragment.this.k(), WebPage.class);
-                                intent.putExtra("name", names.get(holder.e()));
-                                intent.putExtra("url", urls.get(holder.e()));
+                                Intent intent = new Intent(NewspaperTabFragment.this.getActivity(), WebPage.class);
+                                intent.putExtra("name", names.get(holder.getAdapterPosition()));
+                                intent.putExtra("url", urls.get(holder.getAdapterPosition()));
                                 intent.putExtra("type", "favourite");
-                                NewspaperTabFragment.this.a(intent);
+                                NewspaperTabFragment.this.startActivity(intent);
                             }
 
                             @Override
@@ -1167,29 +1168,29 @@ public class NewspaperTabFragment extends androidx.e.a.d {
                             }
                         });
                     } else {
-                        Intent intent = new Intent(NewspaperTabFragment.this.k(), WebPage.class);
-                        intent.putExtra("name", names.get(holder.e()));
-                        intent.putExtra("url", urls.get(holder.e()));
+                        Intent intent = new Intent(NewspaperTabFragment.this.getActivity(), WebPage.class);
+                        intent.putExtra("name", names.get(holder.getAdapterPosition()));
+                        intent.putExtra("url", urls.get(holder.getAdapterPosition()));
                         intent.putExtra("type", "favourite");
-                        NewspaperTabFragment.this.a(intent);
+                        NewspaperTabFragment.this.startActivity(intent);
                     }
                 }
             });
             holder.deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
-                    if (!Objects.requireNonNull(k()).isFinishing())
-                        new androidx.appcompat.app.b_2.a_2(Objects.requireNonNull(k()))
-                                .a(l().getString(R.string.delete_header))
-                                .a(l().getString(R.string.yes), new DialogInterface.OnClickListener() {
+                    if (!Objects.requireNonNull(getActivity()).isFinishing())
+                        new androidx.appcompat.app.AlertDialog.Builder(Objects.requireNonNull(getActivity()))
+                                .setTitle(getResources().getString(R.string.delete_header))
+                                .setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
-                                        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(Objects.requireNonNull(k()));
+                                        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(Objects.requireNonNull(getActivity()));
                                         Bundle params = new Bundle();
-                                        params.putString("fav_delete", names.get(holder.e()));
-                                        firebaseAnalytics.a("TABFRAG", params);
+                                        params.putString("fav_delete", names.get(holder.getAdapterPosition()));
+                                        firebaseAnalytics.logEvent("TABFRAG", params);
                                         // The id is read at the same index as the name, relying on
                                         // the parallel lists.
-                                        String favouriteId = favouriteIds.get(holder.e());
+                                        String favouriteId = favouriteIds.get(holder.getAdapterPosition());
                                         SQLiteDatabase writableDatabase = favouriteDb.getWritableDatabase();
                                         // Deletes the row whose favID equals the stored id string.
                                         // The writable database is closed straight after.
@@ -1200,12 +1201,12 @@ public class NewspaperTabFragment extends androidx.e.a.d {
                                         showFavourites();
                                     }
                                 })
-                                .b(l().getString(R.string.no)).a(true).b();
+                                .setNegativeButton(getResources().getString(R.string.no), null).setCancelable(true).show();
                 }
             });
         }
 
-        final class FavouriteViewHolder extends RecyclerView.w {
+        final class FavouriteViewHolder extends RecyclerView.ViewHolder {
             final TextView title;
             final TextView typeText;
             final CardView card;
@@ -1221,7 +1222,7 @@ public class NewspaperTabFragment extends androidx.e.a.d {
         }
     }
 
-    public final class PaperAdapter extends RecyclerView.a_2 {
+    public final class PaperAdapter extends RecyclerView.Adapter {
 
         final ArrayList<String> names;
         final ArrayList<String> links;
@@ -1238,85 +1239,85 @@ public class NewspaperTabFragment extends androidx.e.a.d {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return names.size();
         }
 
         @Override
-        public RecyclerView.w a(ViewGroup parent) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             View view = inflater.inflate(R.layout.card_papers, parent, false);
             return new PaperViewHolder(view);
         }
 
         @Override
-        public void a(RecyclerView.w viewHolder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             final PaperViewHolder holder = (PaperViewHolder) viewHolder;
             if (preferences.getBoolean("light_mode", true) && !preferences.getBoolean("forced_mode", false)) {
                 switch (position % 17) {
                     case 0:
-                        holder.card.setCardBackgroundColor(l().getColor(R.color.color10));
+                        holder.card.setCardBackgroundColor(getResources().getColor(R.color.color10));
                         break;
                     case 1:
-                        holder.card.setCardBackgroundColor(l().getColor(R.color.color2));
+                        holder.card.setCardBackgroundColor(getResources().getColor(R.color.color2));
                         break;
                     case 2:
-                        holder.card.setCardBackgroundColor(l().getColor(R.color.color3));
+                        holder.card.setCardBackgroundColor(getResources().getColor(R.color.color3));
                         break;
                     case 3:
-                        holder.card.setCardBackgroundColor(l().getColor(R.color.color4));
+                        holder.card.setCardBackgroundColor(getResources().getColor(R.color.color4));
                         break;
                     case 4:
-                        holder.card.setCardBackgroundColor(l().getColor(R.color.color5));
+                        holder.card.setCardBackgroundColor(getResources().getColor(R.color.color5));
                         break;
                     case 5:
-                        holder.card.setCardBackgroundColor(l().getColor(R.color.color6));
+                        holder.card.setCardBackgroundColor(getResources().getColor(R.color.color6));
                         break;
                     case 6:
-                        holder.card.setCardBackgroundColor(l().getColor(R.color.color4));
+                        holder.card.setCardBackgroundColor(getResources().getColor(R.color.color4));
                         break;
                     case 7:
-                        holder.card.setCardBackgroundColor(l().getColor(R.color.color7));
+                        holder.card.setCardBackgroundColor(getResources().getColor(R.color.color7));
                         break;
                     case 8:
-                        holder.card.setCardBackgroundColor(l().getColor(R.color.color8));
+                        holder.card.setCardBackgroundColor(getResources().getColor(R.color.color8));
                         break;
                     case 9:
-                        holder.card.setCardBackgroundColor(l().getColor(R.color.color1));
+                        holder.card.setCardBackgroundColor(getResources().getColor(R.color.color1));
                         break;
                     case 10:
-                        holder.card.setCardBackgroundColor(l().getColor(R.color.color11));
+                        holder.card.setCardBackgroundColor(getResources().getColor(R.color.color11));
                         break;
                     case 11:
-                        holder.card.setCardBackgroundColor(l().getColor(R.color.color12));
+                        holder.card.setCardBackgroundColor(getResources().getColor(R.color.color12));
                         break;
                     case 12:
-                        holder.card.setCardBackgroundColor(l().getColor(R.color.color13));
+                        holder.card.setCardBackgroundColor(getResources().getColor(R.color.color13));
                         break;
                     case 13:
-                        holder.card.setCardBackgroundColor(l().getColor(R.color.color14));
+                        holder.card.setCardBackgroundColor(getResources().getColor(R.color.color14));
                         break;
                     case 14:
-                        holder.card.setCardBackgroundColor(l().getColor(R.color.color15));
+                        holder.card.setCardBackgroundColor(getResources().getColor(R.color.color15));
                         break;
                     case 15:
-                        holder.card.setCardBackgroundColor(l().getColor(R.color.color16));
+                        holder.card.setCardBackgroundColor(getResources().getColor(R.color.color16));
                         break;
                     case 16:
-                        holder.card.setCardBackgroundColor(l().getColor(R.color.color17));
+                        holder.card.setCardBackgroundColor(getResources().getColor(R.color.color17));
                         break;
                 }
             } else
-                holder.card.setCardBackgroundColor(l().getColor(R.color.color1_dark));
+                holder.card.setCardBackgroundColor(getResources().getColor(R.color.color1_dark));
             holder.title.setText(names.get(position));
             holder.card.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(Objects.requireNonNull(k()));
+                    FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(Objects.requireNonNull(getActivity()));
                     Bundle params = new Bundle();
                     // Analytics records the link rather than the name.
-                    params.putString("paper_opened", links.get(holder.e()));
-                    firebaseAnalytics.a("TABFRAG", params);
+                    params.putString("paper_opened", links.get(holder.getAdapterPosition()));
+                    firebaseAnalytics.logEvent("TABFRAG", params);
                     // Same ad gating as for favourites: the page opens after the ad closes or
                     // fails, or immediately when no ad is loaded.
                     if (interstitialAd != null && interstitialAd.isAdLoaded()) {
@@ -1329,20 +1330,20 @@ public class NewspaperTabFragment extends androidx.e.a.d {
 
                             @Override
                             public void onInterstitialDismissed(Ad ad) {
-                                Intent intent = new Intent(NewspaperTabFragment.this.k(), WebPage.class);
-                                intent.putExtra("name", names.get(holder.e()));
-                                intent.putExtra("url", links.get(holder.e()));
+                                Intent intent = new Intent(NewspaperTabFragment.this.getActivity(), WebPage.class);
+                                intent.putExtra("name", names.get(holder.getAdapterPosition()));
+                                intent.putExtra("url", links.get(holder.getAdapterPosition()));
                                 intent.putExtra("type", type);
-                                NewspaperTabFragment.this.a(intent);
+                                NewspaperTabFragment.this.startActivity(intent);
                             }
 
                             @Override
                             public void onError(Ad ad, AdError adError) {
-                                Intent intent = new Intent(NewspaperTabFragment.this.k(), WebPage.class);
-                                intent.putExtra("name", names.get(holder.e()));
-                                intent.putExtra("url", links.get(holder.e()));
+                                Intent intent = new Intent(NewspaperTabFragment.this.getActivity(), WebPage.class);
+                                intent.putExtra("name", names.get(holder.getAdapterPosition()));
+                                intent.putExtra("url", links.get(holder.getAdapterPosition()));
                                 intent.putExtra("type", type);
-                                NewspaperTabFragment.this.a(intent);
+                                NewspaperTabFragment.this.startActivity(intent);
                             }
 
                             @Override
@@ -1361,11 +1362,11 @@ public class NewspaperTabFragment extends androidx.e.a.d {
                             }
                         });
                     } else {
-                        Intent intent = new Intent(NewspaperTabFragment.this.k(), WebPage.class);
-                        intent.putExtra("name", names.get(holder.e()));
-                        intent.putExtra("url", links.get(holder.e()));
+                        Intent intent = new Intent(NewspaperTabFragment.this.getActivity(), WebPage.class);
+                        intent.putExtra("name", names.get(holder.getAdapterPosition()));
+                        intent.putExtra("url", links.get(holder.getAdapterPosition()));
                         intent.putExtra("type", type);
-                        NewspaperTabFragment.this.a(intent);
+                        NewspaperTabFragment.this.startActivity(intent);
                     }
                 }
             });
@@ -1376,24 +1377,24 @@ public class NewspaperTabFragment extends androidx.e.a.d {
                     // toast is shown instead.
                     if (type.equals("favourite")) {
                         preferences.getLong("screen_size", 0);
-                        ToastHelper.showTopToast(Objects.requireNonNull(k()), l().getString(R.string.already_fav));
+                        ToastHelper.showTopToast(Objects.requireNonNull(getActivity()), getResources().getString(R.string.already_fav));
                         return;
                     }
                     // The analytics event and the add_fav toast only follow an add that
                     // addFavourite reports as new.
-                    if (addFavourite(names.get(holder.e()), links.get(holder.e()), type)) {
-                        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(Objects.requireNonNull(k()));
+                    if (addFavourite(names.get(holder.getAdapterPosition()), links.get(holder.getAdapterPosition()), type)) {
+                        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(Objects.requireNonNull(getActivity()));
                         Bundle params = new Bundle();
-                        params.putString("fav_added", links.get(holder.e()));
-                        firebaseAnalytics.a("TABFRAG", params);
+                        params.putString("fav_added", links.get(holder.getAdapterPosition()));
+                        firebaseAnalytics.logEvent("TABFRAG", params);
                         preferences.getLong("screen_size", 0);
-                        ToastHelper.showTopToast(k(), l().getString(R.string.add_fav));
+                        ToastHelper.showTopToast(getActivity(), getResources().getString(R.string.add_fav));
                     }
                 }
             });
         }
 
-        final class PaperViewHolder extends RecyclerView.w {
+        final class PaperViewHolder extends RecyclerView.ViewHolder {
             final TextView title;
             final CardView card;
             final ImageView favouriteButton;

@@ -1,8 +1,8 @@
 package com.melnenex.newspapers.tabs;
 
-import androidx.e.a.d;
-import androidx.e.a.i;
-import androidx.e.a.m;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 
@@ -11,12 +11,12 @@ import java.util.ArrayList;
  * is passed to NewspaperTabFragment.newInstance, so reordering titles changes which fragment sits
  * under each label.
  */
-public final class TabsPagerAdapter extends m {
+public final class TabsPagerAdapter extends FragmentPagerAdapter {
 
 
 	private ArrayList<String> titles = new ArrayList<String>();
 
-	public TabsPagerAdapter(i fm) {
+	public TabsPagerAdapter(FragmentManager fm) {
 		super(fm);
 		titles.add("Favourite");
 		titles.add("Newspapers");
@@ -24,17 +24,17 @@ public final class TabsPagerAdapter extends m {
 	}
 
 	@Override
-	public final d a(int index) {
+	public final Fragment getItem(int index) {
 		return NewspaperTabFragment.newInstance(index);
 	}
 
 	@Override
-	public final int b() {
+	public final int getCount() {
 		return titles.size();
 	}
 
 	@Override
-	public final CharSequence b(int position) {
+	public final CharSequence getPageTitle(int position) {
 		return titles.get(position);
 	}
 

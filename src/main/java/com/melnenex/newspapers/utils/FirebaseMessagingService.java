@@ -15,11 +15,11 @@ import android.net.Uri;
 import android.os.Build;
 import android.widget.RemoteViews;
 
-import androidx.core.app.e;
+import androidx.core.app.NotificationCompat;
 
 import com.melnenex.newspapers.R;
 import com.melnenex.newspapers.activity.Main2Activity;
-import com.google.firebase.messaging.c;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -93,12 +93,12 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 
         Intent intent = new Intent(this, Main2Activity.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
-        e.d builder = new e.d(getApplicationContext(), "onenews").a(R.drawable.icon_small);
-        builder.F = smallRemoteViews;
-        builder.G = bigRemoteViews;
-        builder = builder.a(defaultSoundUri).a(true);
-        builder.f_3 = pendingIntent;
-        Notification notification = builder.c();
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), "onenews").setSmallIcon(R.drawable.icon_small);
+        builder.setCustomContentView(smallRemoteViews);
+        builder.setCustomBigContentView(bigRemoteViews);
+        builder = builder.setSound(defaultSoundUri).setAutoCancel(true);
+        builder.setContentIntent(pendingIntent);
+        Notification notification = builder.build();
 
 
         // A silent post reuses the stored id and replaces the last notification in place. A normal
@@ -138,68 +138,68 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             channel.setName("One News");
             Objects.requireNonNull(notificationManager).createNotificationChannel(channel);
         }
-        e.d notificationBuilder;
+        NotificationCompat.Builder notificationBuilder;
         // The two builder branches differ only in l = 5, which is set on API 24 and above.
         if(Build.VERSION.SDK_INT >= 24){
-            notificationBuilder = new e.d(this, "onenews")
-                    .a(R.drawable.icon_small)
-                    .a(BitmapFactory.decodeResource(getResources(), R.drawable.icon_small))
-                    .a(new e.c().a(message))
-                    .a(title)
-                    .b(message)
-                    .a(R.drawable.add_icon, "Share", shareIntentPending)
-                    .a(true)
-                    .a(defaultSoundUri)
-                    .b(-1);
+            notificationBuilder = new NotificationCompat.Builder(this, "onenews")
+                    .setSmallIcon(R.drawable.icon_small)
+                    .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.icon_small))
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+                    .setContentTitle(title)
+                    .setContentText(message)
+                    .addAction(R.drawable.add_icon, "Share", shareIntentPending)
+                    .setAutoCancel(true)
+                    .setSound(defaultSoundUri)
+                    .setDefaults(Notification.DEFAULT_ALL);
 
-            notificationBuilder.f_3 = pendingIntent;
-            notificationBuilder.l = 5;
+            notificationBuilder.setContentIntent(pendingIntent);
+            notificationBuilder.setPriority(5);
         }else{
-            notificationBuilder = new e.d(this, "onenews")
-                    .a(R.drawable.icon_small)
-                    .a(BitmapFactory.decodeResource(getResources(), R.drawable.icon_small))
-                    .a(new e.c().a(message))
-                    .a(title)
-                    .b(message)
-                    .a(R.drawable.add_icon, "Share", shareIntentPending)
-                    .a(true)
-                    .a(defaultSoundUri)
-                    .b(-1);
+            notificationBuilder = new NotificationCompat.Builder(this, "onenews")
+                    .setSmallIcon(R.drawable.icon_small)
+                    .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.icon_small))
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+                    .setContentTitle(title)
+                    .setContentText(message)
+                    .addAction(R.drawable.add_icon, "Share", shareIntentPending)
+                    .setAutoCancel(true)
+                    .setSound(defaultSoundUri)
+                    .setDefaults(Notification.DEFAULT_ALL);
 
-            notificationBuilder.f_3 = pendingIntent;
+            notificationBuilder.setContentIntent(pendingIntent);
         }
-        e.d builder = notificationBuilder.a();
-        builder.I = "onenews";
+        NotificationCompat.Builder builder = notificationBuilder;
+        builder.setChannelId("onenews");
         // Six hex digits parse as fully opaque, giving 0xFF3F5996.
-        builder.C = Color.parseColor("#3F5996");
+        builder.setColor(Color.parseColor("#3F5996"));
         if(notificationManager != null){
             SharedPreferences sharedPref = getSharedPreferences("sharedpref", Context.MODE_PRIVATE);
             if(isSilent){
-                notificationManager.notify(sharedPref.getInt("notif_id", 0), builder.c());
+                notificationManager.notify(sharedPref.getInt("notif_id", 0), builder.build());
             }else{
                 int id = (int) System.currentTimeMillis();
                 sharedPref.edit().putInt("notif_id", id).apply();
-                notificationManager.notify(id, builder.c());
+                notificationManager.notify(id, builder.build());
             }
         }
     }
 
 
     @Override
-    public final void a(c remoteMessage) {
+    public final void onMessageReceived(RemoteMessage remoteMessage) {
         // A message that holds none of these keys is ignored. Message sending is also skipped
         // entirely when "notification_enabled" is false; a missing key counts as enabled.
-        if (remoteMessage.a().size() > 0) {
+        if (remoteMessage.getData().size() > 0) {
             SharedPreferences sharedPref = getSharedPreferences("sharedpref", Context.MODE_PRIVATE);
             if(!(sharedPref.getBoolean("notification_enabled", true))){
                 return;
             }
-            String title = remoteMessage.a().get("title");
-            String message = remoteMessage.a().get("message");
-            String large = remoteMessage.a().get("large");
-            String content = remoteMessage.a().get("content");
-            String url = remoteMessage.a().get("url");
-            String time = remoteMessage.a().get("time");
+            String title = remoteMessage.getData().get("title");
+            String message = remoteMessage.getData().get("message");
+            String large = remoteMessage.getData().get("large");
+            String content = remoteMessage.getData().get("content");
+            String url = remoteMessage.getData().get("url");
+            String time = remoteMessage.getData().get("time");
             SharedPreferences sharedPreferences = getSharedPreferences("sharedpref", Context.MODE_PRIVATE);
             String lastTitle = sharedPreferences.getString("notification_title", "");
             String lastMessage = sharedPreferences.getString("notification_message", "");
@@ -216,7 +216,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             // image or text, 5 cancel the last shown. Any other value posts nothing.
             assert large != null;
             if(large.equalsIgnoreCase("1")){
-                Bitmap bitmap = downloadBitmap(remoteMessage.a().get("image"));
+                Bitmap bitmap = downloadBitmap(remoteMessage.getData().get("image"));
                 showImageNotification(title, url, content, time, bitmap, false);
             }else if(large.equalsIgnoreCase("0")){
                 showTextNotification(title, message, content, url, false);
@@ -241,48 +241,48 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                         channel.setName("One News");
                         Objects.requireNonNull(notificationManager).createNotificationChannel(channel);
                     }
-                    e.d notificationBuilder;
+                    NotificationCompat.Builder notificationBuilder;
                     if(Build.VERSION.SDK_INT >= 24){
-                        notificationBuilder = new e.d(this, "onenews")
-                                .a(R.drawable.icon_small)
-                                .a(BitmapFactory.decodeResource(getResources(), R.drawable.icon_small))
-                                .a(new e.c().a(message))
-                                .a(title)
-                                .b(message)
-                                .a(R.drawable.add_icon, "Update", intentPending)
-                                .a(true)
-                                .a(defaultSoundUri)
-                                .b(-1);
+                        notificationBuilder = new NotificationCompat.Builder(this, "onenews")
+                                .setSmallIcon(R.drawable.icon_small)
+                                .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.icon_small))
+                                .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+                                .setContentTitle(title)
+                                .setContentText(message)
+                                .addAction(R.drawable.add_icon, "Update", intentPending)
+                                .setAutoCancel(true)
+                                .setSound(defaultSoundUri)
+                                .setDefaults(Notification.DEFAULT_ALL);
 
-                        notificationBuilder.f_3 = pendingIntent;
-                        notificationBuilder.l = 5;
+                        notificationBuilder.setContentIntent(pendingIntent);
+                        notificationBuilder.setPriority(5);
                     }else{
-                        notificationBuilder = new e.d(this, "onenews")
-                                .a(R.drawable.icon_small)
-                                .a(BitmapFactory.decodeResource(getResources(), R.drawable.icon_small))
-                                .a(new e.c().a(message))
-                                .a(title)
-                                .b(message)
-                                .a(R.drawable.add_icon, "Update", intentPending)
-                                .a(true)
-                                .a(defaultSoundUri)
-                                .b(-1);
+                        notificationBuilder = new NotificationCompat.Builder(this, "onenews")
+                                .setSmallIcon(R.drawable.icon_small)
+                                .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.icon_small))
+                                .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+                                .setContentTitle(title)
+                                .setContentText(message)
+                                .addAction(R.drawable.add_icon, "Update", intentPending)
+                                .setAutoCancel(true)
+                                .setSound(defaultSoundUri)
+                                .setDefaults(Notification.DEFAULT_ALL);
 
-                        notificationBuilder.f_3 = pendingIntent;
+                        notificationBuilder.setContentIntent(pendingIntent);
                     }
-                    e.d builder = notificationBuilder.a();
-                    builder.I = "onenews";
-                    builder.C = Color.parseColor("#3F5996");
+                    NotificationCompat.Builder builder = notificationBuilder;
+                    builder.setChannelId("onenews");
+                    builder.setColor(Color.parseColor("#3F5996"));
                     if(notificationManager != null){
                         // The update notification always gets a new id and stores it, so a later
                         // "5" message cancels it.
                         int id = (int) System.currentTimeMillis();
                         getSharedPreferences("sharedpref", Context.MODE_PRIVATE).edit().putInt("notif_id", id).apply();
-                        notificationManager.notify(id, builder.c());
+                        notificationManager.notify(id, builder.build());
                     }
                 }
             }else if(large.equalsIgnoreCase("3")){
-                Bitmap bitmap = downloadBitmap(remoteMessage.a().get("image"));
+                Bitmap bitmap = downloadBitmap(remoteMessage.getData().get("image"));
                 showImageNotification(title, url, content, time, bitmap, true);
             }else if(large.equalsIgnoreCase("4")){
                 showTextNotification(title, message, content, url, true);

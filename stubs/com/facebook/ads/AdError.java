@@ -1,0 +1,18 @@
+// Stand-in for Audience Network's AdError, an ad service that can't be had here: the stand-in
+// ads only ever report "No fill".
+package com.facebook.ads;
+
+public class AdError {
+
+    private final int code;
+    private final String message;
+
+    public AdError(int code, String message) {
+        this.code = code;
+        this.message = message;
+    }
+
+    public String getErrorMessage() {
+        return message;
+    }
+}
