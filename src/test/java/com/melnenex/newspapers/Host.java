@@ -45,6 +45,11 @@ public final class Host {
         Intent next = shadowOf(splash).getNextStartedActivity();
         ActivityController<Main2Activity> main = Robolectric.buildActivity(Main2Activity.class, next).setup();
         idle();
+        // A device measures its new window twice before the first layout (again once the window
+        // insets arrive); Robolectric measures once. The pager item moved during that first
+        // measure (to Newspapers, with no favourites stored) reaches the fragments at the next one.
+        Main2Activity.viewPager.requestLayout();
+        idle();
         return main;
     }
 
