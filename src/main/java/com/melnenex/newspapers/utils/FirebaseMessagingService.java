@@ -66,9 +66,9 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         shareIntent.setAction(Intent.ACTION_SEND);
         shareIntent.putExtra(Intent.EXTRA_TEXT, shareContent);
         shareIntent.setType("text/plain");
-        // The share and open intents both use request code 0 but target different components, so
-        // neither PendingIntent replaces the other.
-        PendingIntent shareIntentPending = PendingIntent.getActivity(this, 0, shareIntent, PendingIntent.FLAG_ONE_SHOT);
+        // Each share text has its own request code, so a later notification does not reuse an
+        // earlier one's share; the open intent targets a different component.
+        PendingIntent shareIntentPending = PendingIntent.getActivity(this, shareContent.hashCode(), shareIntent, PendingIntent.FLAG_ONE_SHOT);
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         // From API 26 a notification is only shown on an existing channel. Re-creating "onenews"
@@ -126,7 +126,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         shareIntent.setAction(Intent.ACTION_SEND);
         shareIntent.putExtra(Intent.EXTRA_TEXT, shareContent);
         shareIntent.setType("text/plain");
-        PendingIntent shareIntentPending = PendingIntent.getActivity(this, 0, shareIntent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent shareIntentPending = PendingIntent.getActivity(this, shareContent.hashCode(), shareIntent, PendingIntent.FLAG_ONE_SHOT);
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         Intent intent = new Intent(this, Main2Activity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
