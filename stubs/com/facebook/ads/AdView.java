@@ -19,7 +19,7 @@ public class AdView extends View implements Ad {
 
     public void loadAd() {
         if (listener != null) {
-            listener.onError(this, new AdError(1, "No fill"));
+            listener.onError(this, new AdError());
         }
     }
 

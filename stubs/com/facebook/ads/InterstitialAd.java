@@ -17,7 +17,7 @@ public class InterstitialAd implements Ad {
 
     public void loadAd() {
         if (listener != null) {
-            listener.onError(this, new AdError(1, "No fill"));
+            listener.onError(this, new AdError());
         }
     }
 
