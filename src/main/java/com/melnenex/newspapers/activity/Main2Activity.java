@@ -109,10 +109,9 @@ public class Main2Activity extends AppCompatActivity {
     private final ViewGroup rootContainer = null;
 
     private void addSelfAddedNewspaper(String name, String url) {
-        // The id is one more than the current count: with 5 stored, the new entry gets 6. Name and
+        // The id is one above the highest stored id, so it stays free after a delete. Name and
         // URL are stored exactly as typed.
-        int count = newspaperStore.getCount();
-        newspaperStore.addFavourite(new Favourite(count + 1, name, url, "Self Added"));
+        newspaperStore.addFavourite(new Favourite(newspaperStore.getHighestId() + 1, name, url, "Self Added"));
     }
 
     @Override

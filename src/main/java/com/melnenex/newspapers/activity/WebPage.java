@@ -691,17 +691,16 @@ public class WebPage extends AppCompatActivity {
     //For type of Website
     private static boolean addToFavourites(WebPage context, String name, String currentUrl, String type) {
         FavouritesDatabase db = new FavouritesDatabase(context);
-        // The new entry's id is count + 1. For example, with 3 rows stored the new favourite gets
-        // id 4.
+        // The new entry's id is one above the highest stored id, so it stays free after a delete.
         int count = db.getCount();
         //If database is empty, simply adding to it
         if (count == 0) {
             //Adding into Favourites Table
-            db.addFavourite(new Favourite(count + 1, name, currentUrl,type));
+            db.addFavourite(new Favourite(db.getHighestId() + 1, name, currentUrl,type));
             return true; //as successfully added
         }else {
             //Adding it unless it is already present
-            if(db.addFavouriteIfAbsent(new Favourite(count + 1, name, currentUrl,type))){
+            if(db.addFavouriteIfAbsent(new Favourite(db.getHighestId() + 1, name, currentUrl,type))){
                 //added successfully
                 return true;
             }else{

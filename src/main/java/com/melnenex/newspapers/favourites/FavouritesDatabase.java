@@ -79,6 +79,14 @@ public class FavouritesDatabase extends SQLiteOpenHelper {
 
     }
 
+    public final int getHighestId() {
+        SQLiteDatabase db = this.getReadableDatabase();
+        Cursor cursor = db.rawQuery("SELECT MAX(favID) FROM favourites", null);
+        int highestId = cursor.moveToFirst() ? cursor.getInt(0) : 0;
+        cursor.close();
+        return highestId;
+    }
+
     public final boolean addFavouriteIfAbsent(Favourite favourite){
 
         SQLiteDatabase db = this.getReadableDatabase();

@@ -728,17 +728,17 @@ public class NewspaperTabFragment extends androidx.fragment.app.Fragment {
 
     /**
      * Returns true when a new favourite was stored, and false when addFavouriteIfAbsent reports it
-     * already exists. The new id is the current count plus one, e.g. 3 stored favourites give id
-     * 4.
+     * already exists. The new id is one above the highest stored id, so it stays free after a
+     * delete.
      */
     private boolean addFavourite(String name, String url, String type) {
         int totalFavourites = favouriteDb.getCount();
         if (totalFavourites == 0) {
             // With no favourites stored, the add is made without a duplicate check.
-            favouriteDb.addFavourite(new Favourite(totalFavourites + 1, name, url, type));
+            favouriteDb.addFavourite(new Favourite(favouriteDb.getHighestId() + 1, name, url, type));
             return true;
         } else {
-            if (favouriteDb.addFavouriteIfAbsent(new Favourite(totalFavourites + 1, name, url, type))) {
+            if (favouriteDb.addFavouriteIfAbsent(new Favourite(favouriteDb.getHighestId() + 1, name, url, type))) {
                 return true;
             } else {
                 // screen_size defaults to 0, so without a stored value the top toast is used. A
@@ -757,6 +757,7 @@ public class NewspaperTabFragment extends androidx.fragment.app.Fragment {
      * count of 0, it shows no_favourite and hides the list instead.
      */
     final void showFavourites() {
+        contentMode = 0;
         emptyView.setVisibility(View.GONE);
         papersRecyclerView.setVisibility(View.GONE);
         if (favouriteDb.getCount() == 0) {
@@ -790,7 +791,7 @@ public class NewspaperTabFragment extends androidx.fragment.app.Fragment {
         final ArrayList<String> names;
 
         LanguageAdapter(ArrayList<String> names) {
-            this.names = names;
+            this.names = new ArrayList<>(names);
         }
 
         @Override
@@ -910,7 +911,7 @@ public class NewspaperTabFragment extends androidx.fragment.app.Fragment {
         final ArrayList<String> names;
 
         CategoryAdapter(ArrayList<String> names) {
-            this.names = names;
+            this.names = new ArrayList<>(names);
         }
 
         @Override
@@ -1031,10 +1032,10 @@ public class NewspaperTabFragment extends androidx.fragment.app.Fragment {
         private final ArrayList<String> types;
 
         FavouriteAdapter(ArrayList<String> favouriteIds, ArrayList<String> names, ArrayList<String> urls, ArrayList<String> types) {
-            this.favouriteIds = favouriteIds;
-            this.names = names;
-            this.urls = urls;
-            this.types = types;
+            this.favouriteIds = new ArrayList<>(favouriteIds);
+            this.names = new ArrayList<>(names);
+            this.urls = new ArrayList<>(urls);
+            this.types = new ArrayList<>(types);
         }
 
         @Override
@@ -1233,8 +1234,8 @@ public class NewspaperTabFragment extends androidx.fragment.app.Fragment {
         final String type;
 
         PaperAdapter(ArrayList<String> names, ArrayList<String> links, String type) {
-            this.names = names;
-            this.links = links;
+            this.names = new ArrayList<>(names);
+            this.links = new ArrayList<>(links);
             this.type = type;
         }
 

@@ -131,23 +131,30 @@ public class TabsTest {
     }
 
     @Test
-    public void paperCardButtonStoresAFavouriteOnceWithIdCountPlusOne() {
+    public void paperCardButtonStoresAFavouriteOnceWithIdAboveTheHighestAfterADelete() {
+        store(new Favourite(1, "Wired", "https://www.wired.com", "Technology"),
+                new Favourite(2, "Le Monde", "https://www.lemonde.fr", "French"));
         launch();
+        tap(list(0, R.id.recyclerView), 1, R.id.btDelete);
+        yes();
+        Main2Activity.viewPager.setCurrentItem(1);
+        Host.idle();
         tap(list(1, R.id.recyclerView), 0, R.id.cardLanguage);
         RecyclerView papers = list(1, R.id.rvPapers);
-        tap(papers, 0, R.id.btAddFavourite);
+        tap(papers, 2, R.id.btAddFavourite);
         assertEquals(main.getString(R.string.add_fav), ShadowToast.getTextOfLatestToast());
         tap(papers, 2, R.id.btAddFavourite);
-        tap(papers, 0, R.id.btAddFavourite);
         assertEquals(main.getString(R.string.already_fav), ShadowToast.getTextOfLatestToast());
 
         List<Favourite> stored = new FavouritesDatabase(main).getFavourites();
         assertEquals(2, stored.size());
-        assertEquals(2, stored.get(0).id);
+        assertEquals(3, stored.get(0).id);
         assertEquals("The Times of India", stored.get(0).name);
         assertEquals("https://timesofindia.indiatimes.com", stored.get(0).link);
         assertEquals("English", stored.get(0).type);
-        assertEquals(1, stored.get(1).id);
+        Main2Activity.viewPager.setCurrentItem(0);
+        Host.idle();
+        assertEquals(Arrays.asList("The Times of India", "Le Monde"), titles(list(0, R.id.recyclerView), R.id.tvFavourite));
     }
 
     @Test
@@ -198,6 +205,10 @@ public class TabsTest {
         Host.idle();
         assertEquals(View.GONE, main.findViewById(R.id.tvTitle).getVisibility());
         RecyclerView languages = list(1, R.id.recyclerView);
+        type("span");
+        assertEquals(Arrays.asList("Spanish"), titles(languages, R.id.tvLanguageName));
+        type("sh");
+        assertEquals(Arrays.asList("English", "Spanish"), titles(languages, R.id.tvLanguageName));
         type("hin");
         assertEquals(Arrays.asList("Hindi"), titles(languages, R.id.tvLanguageName));
         type("zzz");
@@ -229,11 +240,16 @@ public class TabsTest {
     }
 
     @Test
-    public void searchKeepsFavouriteIdsAndLinksWithTheirNames() {
+    public void searchOnFavouritesReachedFromAPapersListKeepsIdsAndLinksAndBackAsksToExit() {
         store(new Favourite(1, "ESPN", "https://www.espn.com", "Sports"),
                 new Favourite(2, "El Mundo", "https://www.elmundo.es", "Spanish"),
                 new Favourite(3, "Marca", "https://www.marca.com", "Sports"));
         launch();
+        Main2Activity.viewPager.setCurrentItem(1);
+        Host.idle();
+        tap(list(1, R.id.recyclerView), 0, R.id.cardLanguage);
+        Main2Activity.viewPager.setCurrentItem(0);
+        Host.idle();
         type("mundo");
         RecyclerView favourites = list(0, R.id.recyclerView);
         assertEquals(Arrays.asList("El Mundo"), titles(favourites, R.id.tvFavourite));
@@ -246,6 +262,8 @@ public class TabsTest {
             left.add(favourite.id + " " + favourite.name);
         }
         assertEquals(Arrays.asList("3 Marca", "1 ESPN"), left);
+        main.onBackPressed();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
