@@ -42,7 +42,6 @@ public class FirebaseRemoteConfig {
     private final Map<String, String> defaults = new HashMap<>();
     private final Map<String, String> active = new HashMap<>();
     private Map<String, String> fetched;
-    private FirebaseRemoteConfigSettings settings;
 
     private FirebaseRemoteConfig(Context context) {
         this.context = context;
@@ -65,8 +64,8 @@ public class FirebaseRemoteConfig {
         return instance;
     }
 
+    /** Developer mode changes nothing here: every fetch() reads the URL anew. */
     public void setConfigSettings(FirebaseRemoteConfigSettings settings) {
-        this.settings = settings;
     }
 
     public synchronized void setDefaults(int resourceId) {
