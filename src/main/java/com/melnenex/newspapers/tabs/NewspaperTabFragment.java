@@ -987,7 +987,7 @@ public class NewspaperTabFragment extends androidx.fragment.app.Fragment {
                 }
             } else
                 holder.card.setCardBackgroundColor(getResources().getColor(R.color.color1_dark));
-            holder.title.setText(categoryNames.get(position));
+            holder.title.setText(names.get(position));
             holder.card.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -240,6 +240,18 @@ public class TabsTest {
     }
 
     @Test
+    public void searchOnCategoriesShowsTheMatchingCategoryUnderItsOwnName() {
+        launch();
+        Main2Activity.viewPager.setCurrentItem(2);
+        Host.idle();
+        type("sport");
+        RecyclerView categories = list(2, R.id.recyclerView);
+        assertEquals(Arrays.asList("Sports"), titles(categories, R.id.tvLanguageName));
+        tap(categories, 0, R.id.cardLanguage);
+        assertEquals("ESPN", titles(list(2, R.id.rvPapers), R.id.tvLanguageName).get(0));
+    }
+
+    @Test
     public void searchOnFavouritesReachedFromAPapersListKeepsIdsAndLinksAndBackAsksToExit() {
         store(new Favourite(1, "ESPN", "https://www.espn.com", "Sports"),
                 new Favourite(2, "El Mundo", "https://www.elmundo.es", "Spanish"),
