@@ -154,6 +154,18 @@ public class FirebaseRemoteConfig {
         return "";
     }
 
+    /** The activated value, else the default, as a long; 0 when neither reads as one. */
+    public synchronized long getLong(String key) {
+        for (String value : new String[]{active.get(key), defaults.get(key)}) {
+            try {
+                return Long.parseLong(value);
+            } catch (NumberFormatException e) {
+                // not set here, or not a number: try the next source
+            }
+        }
+        return 0;
+    }
+
     public boolean getBoolean(String key) {
         String value = getString(key);
         return value.equalsIgnoreCase("true") || value.equals("1") || value.equalsIgnoreCase("yes")

@@ -264,9 +264,8 @@ public class Main2Activity extends AppCompatActivity {
 
         remoteConfig.setDefaults(R.xml.remote_config_defaults);
 
-        // Integer.parseInt throws NumberFormatException when "latest_version" is not a plain
-        // integer. That ends onCreate before any of the listeners below are set.
-        int latestVersion = Integer.parseInt(remoteConfig.getString("latest_version"));
+        // A "latest_version" that is not a plain integer reads as 0, so no prompt is shown.
+        int latestVersion = (int) remoteConfig.getLong("latest_version");
 
         // The value is stored whether or not the prompt is shown.
         preferences.edit().putInt("version_code", latestVersion).apply();
@@ -889,6 +888,9 @@ public class Main2Activity extends AppCompatActivity {
         if (bannerAd != null) {
             bannerAd.destroy();
         }
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
         super.onDestroy();
     }
 
@@ -908,12 +910,15 @@ public class Main2Activity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
 
-        // Fresh receiver instances and a fresh interstitial are created on every resume. The
-        // interstitial id is read from "sharedpref".
+        // Fresh receiver instances and a fresh interstitial are created on every resume; the
+        // previous interstitial is destroyed. The interstitial id is read from "sharedpref".
         showcaseReceiver = new Main2Activity.ShowcaseReceiver();
         clearSearchReceiver = new Main2Activity.ClearSearchReceiver();
 
         preferences = getSharedPreferences("sharedpref", MODE_PRIVATE);
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
         interstitialAd = new InterstitialAd(this, preferences.getString("interstitial_ad", "YOUR_INTERSTITIAL_PLACEMENT_ID"));
         interstitialAd.loadAd();
 

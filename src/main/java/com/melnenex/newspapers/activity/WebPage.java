@@ -16,6 +16,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
+import android.webkit.WebBackForwardList;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -165,8 +166,9 @@ public class WebPage extends AppCompatActivity {
         if(!(url.contains("https")||url.contains("http"))) {
             url = "http://" + url;
         }
-        // currentUrl follows the most recent link opened inside the page. Refresh, copy, share and
-        // open in browser all use it. url keeps the first address opened.
+        // currentUrl follows the most recent link opened inside the page, or the page gone back
+        // to. Refresh, images, copy, share and open in browser all use it. url keeps the first
+        // address opened.
         currentUrl = url;
 
         //Check for first time on webpage
@@ -212,8 +214,9 @@ public class WebPage extends AppCompatActivity {
         }
 
         //Setting up webView
-        //Images are loaded by default
+        //Images are loaded by default, and stored as on for the toggle
         webView.getSettings().setLoadsImagesAutomatically(true);
+        prefs.edit().putBoolean("images", true).apply();
         //Showing the images-enabled button
         noImageButton.setVisibility(View.VISIBLE);
         noImageAltButton.setVisibility(View.GONE);
@@ -354,7 +357,7 @@ public class WebPage extends AppCompatActivity {
             // next tap.
             editor.apply();
             //Refreshing Page completely
-            webView.loadUrl(url);
+            webView.loadUrl(currentUrl);
         });
 
         //Enable/Disable images on page
@@ -416,7 +419,7 @@ public class WebPage extends AppCompatActivity {
             }
             editor.apply();
             //Refreshing Page completely
-            webView.loadUrl(url);
+            webView.loadUrl(currentUrl);
         });
 
         //Add to favourites option
@@ -554,6 +557,9 @@ public class WebPage extends AppCompatActivity {
                 ToastHelper.showLowerTopToast(WebPage.this, getResources().getString(R.string.link_copied));
             }
 
+            menuOpen=0;
+            closeOverlayFirst.setVisibility(View.GONE);
+            closeOverlaySecond.setVisibility(View.GONE);
             menuLayout.setVisibility(View.GONE);
         });
 
@@ -568,6 +574,9 @@ public class WebPage extends AppCompatActivity {
             // ACTION_VIEW hands currentUrl to whatever app on the device handles web links.
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(currentUrl));
             startActivity(intent);
+            menuOpen=0;
+            closeOverlayFirst.setVisibility(View.GONE);
+            closeOverlaySecond.setVisibility(View.GONE);
             menuLayout.setVisibility(View.GONE);
 
             //Showing a toast
@@ -597,6 +606,9 @@ public class WebPage extends AppCompatActivity {
             intent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.share1)+" "+currentUrl+getResources().getString(R.string.share2)+" "+getResources().getString(R.string.app_name)+getResources().getString(R.string.share3));
             intent.setType("text/plain");
             startActivity(intent);
+            menuOpen=0;
+            closeOverlayFirst.setVisibility(View.GONE);
+            closeOverlaySecond.setVisibility(View.GONE);
             menuLayout.setVisibility(View.GONE);
         });
 
@@ -678,8 +690,11 @@ public class WebPage extends AppCompatActivity {
             finish();
         }else{
             // The decrement keeps backCount equal to the number of followed links still ahead of
-            // the first page.
+            // the first page. The page gone back to becomes currentUrl.
             backCount--;
+            WebBackForwardList history = webView.copyBackForwardList();
+            if (history.getCurrentIndex() > 0)
+                currentUrl = history.getItemAtIndex(history.getCurrentIndex() - 1).getUrl();
             webView.goBack();
         }
     }

@@ -105,7 +105,7 @@ public class FavouritesDatabase extends SQLiteOpenHelper {
 
         db.close();
 
-        // False means a row with the same name and type already exists and nothing was written.
+        // False means a row with the same name and type already exists, or the insert wrote nothing.
         if (count > 0)
             return false;
         else {
@@ -116,9 +116,10 @@ public class FavouritesDatabase extends SQLiteOpenHelper {
             values.put("favName", favourite.name);
             values.put("favLink", favourite.link);
             values.put("favType", favourite.type);
-            db1.insert("favourites", null, values);
+            // insert returns -1 when nothing was written, e.g. for an id already taken.
+            long row = db1.insert("favourites", null, values);
             db1.close();
-            return true;
+            return row != -1;
         }
     }
 }

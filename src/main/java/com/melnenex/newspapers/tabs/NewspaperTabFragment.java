@@ -47,8 +47,8 @@ import org.json.JSONObject;
 
 /**
  * Fragment for one tab of the pager: favourites, languages, categories, or the papers of a chosen
- * language or category. tabIndex and contentMode are static, so every instance shares them, and
- * the broadcast receivers route on whatever value was set last.
+ * language or category. tabIndex and contentMode are static, so every instance shares them; the
+ * broadcast receivers route on contentMode and on the fragment's own position.
  */
 public class NewspaperTabFragment extends androidx.fragment.app.Fragment {
 
@@ -72,8 +72,7 @@ public class NewspaperTabFragment extends androidx.fragment.app.Fragment {
     private FavouriteAdapter favouriteAdapter;
     private PaperAdapter paperAdapter;
     /**
-     * languageNames is handed to LanguageAdapter as its own list, so changes through
-     * languageAdapter.names change this field too.
+     * languageNames is the full list; LanguageAdapter keeps its own copy, which a search filters.
      */
     private final ArrayList<String> languageNames = new ArrayList<>();
     private final ArrayList<String> categoryNames = new ArrayList<>();
@@ -219,7 +218,10 @@ public class NewspaperTabFragment extends androidx.fragment.app.Fragment {
             preferences.edit().putString("unique_id", md5).apply();
         }
         // The ad id comes from preferences, which the show methods overwrite with the remote
-        // interstitial_ad value. An id fetched now only takes effect the next time n() runs.
+        // interstitial_ad value. An id fetched now only takes effect the next time n() runs. The
+        // previous interstitial is destroyed.
+        if (interstitialAd != null)
+            interstitialAd.destroy();
         interstitialAd = new InterstitialAd(getActivity(), preferences.getString("interstitial_ad", "ca-app-pub-0000000000000000/0000000000"));
         interstitialAd.loadAd();
         // Registered here and unregistered in e(). Each receiver registered here must also be
@@ -246,8 +248,8 @@ public class NewspaperTabFragment extends androidx.fragment.app.Fragment {
             emptyView.setVisibility(View.GONE);
         } else {
             languagesLoaded = 0;
-            // After the first successful parse, languagesJson is reused. Remote config is not
-            // queried again here while this fragment instance lives.
+            // After the first parse (an empty object when the value can't be read), languagesJson
+            // is reused. Remote config is not queried again here while this fragment instance lives.
             if (languagesJson == null) {
                 remoteConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
                 remoteConfig.setConfigSettings(new FirebaseRemoteConfigSettings.Builder().setDeveloperModeEnabled(false).build());
@@ -256,11 +258,12 @@ public class NewspaperTabFragment extends androidx.fragment.app.Fragment {
                 interstitialAdId = remoteConfig.getString("interstitial_ad");
                 preferences = Objects.requireNonNull(getActivity()).getSharedPreferences("sharedpref", Context.MODE_PRIVATE);
                 preferences.edit().putString("interstitial_ad", interstitialAdId).apply();
-                leastVersion = Integer.parseInt(remoteConfig.getString("least_version"));
+                leastVersion = (int) remoteConfig.getLong("least_version");
                 try {
                     languagesJson = new JSONObject(languagesText);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    languagesJson = new JSONObject();
                 }
                 // On a completed task the languages, ad id and least_version are re-read, and the
                 // adapter is rebuilt from the new values.
@@ -274,7 +277,7 @@ public class NewspaperTabFragment extends androidx.fragment.app.Fragment {
                                 languagesJson = new JSONObject(languagesText);
                                 interstitialAdId = remoteConfig.getString("interstitial_ad");
                                 preferences.edit().putString("interstitial_ad", interstitialAdId).apply();
-                                leastVersion = Integer.parseInt(remoteConfig.getString("least_version"));
+                                leastVersion = (int) remoteConfig.getLong("least_version");
                                 languageNames.clear();
                                 Iterator<String> iterator = languagesJson.keys();
                                 while (iterator.hasNext()) {
@@ -345,11 +348,12 @@ public class NewspaperTabFragment extends androidx.fragment.app.Fragment {
                 categoriesText = remoteConfig.getString("categories");
                 interstitialAdId = remoteConfig.getString("interstitial_ad");
                 preferences.edit().putString("interstitial_ad", interstitialAdId).apply();
-                leastVersion = Integer.parseInt(remoteConfig.getString("least_version"));
+                leastVersion = (int) remoteConfig.getLong("least_version");
                 try {
                     categoriesJson = new JSONObject(categoriesText);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    categoriesJson = new JSONObject();
                 }
                 remoteConfig.fetch().addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
                     @Override
@@ -360,7 +364,7 @@ public class NewspaperTabFragment extends androidx.fragment.app.Fragment {
                                 categoriesText = remoteConfig.getString("categories");
                                 categoriesJson = new JSONObject(categoriesText);
                                 interstitialAdId = remoteConfig.getString("interstitial_ad");
-                                leastVersion = Integer.parseInt(remoteConfig.getString("least_version"));
+                                leastVersion = (int) remoteConfig.getLong("least_version");
                                 preferences.edit().putString("interstitial_ad", interstitialAdId).apply();
                                 categoryNames.clear();
                                 Iterator<String> iterator = categoriesJson.keys();
@@ -430,6 +434,11 @@ public class NewspaperTabFragment extends androidx.fragment.app.Fragment {
                 papersCategoryJson = new JSONObject(papersCategoryText);
             } catch (JSONException e) {
                 e.printStackTrace();
+                // An unreadable value gives no papers, as a missing key does below.
+                if (papersLanguageJson == null)
+                    papersLanguageJson = new JSONObject();
+                if (papersCategoryJson == null)
+                    papersCategoryJson = new JSONObject();
             }
             // The list is first built from the values remote config returns right away. This
             // listener repeats the read and the rebuild once its task reports b() as true, and
@@ -519,24 +528,23 @@ public class NewspaperTabFragment extends androidx.fragment.app.Fragment {
     }
 
     /**
-     * Rebuilds the list for the tab recorded in the static tabIndex. Any other tabIndex value does
-     * nothing.
+     * Rebuilds the list of this fragment's own tab, given by its pager position.
      */
     private final BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (tabIndex == 0)
+            if (position == 0)
                 showFavourites();
-            else if (tabIndex == 1)
+            else if (position == 1)
                 showLanguages();
-            else if (tabIndex == 2)
+            else if (position == 2)
                 showCategories();
         }
     };
 
     /**
      * The search text comes from Main2Activity.searchQuery. The list that is filtered depends on
-     * contentMode first and then on tabIndex.
+     * contentMode first and then on this fragment's own position.
      */
     private final BroadcastReceiver searchReceiver = new BroadcastReceiver() {
         @Override
@@ -583,7 +591,7 @@ public class NewspaperTabFragment extends androidx.fragment.app.Fragment {
                     }
                 }
             } else { // not in papers mode
-                if (tabIndex == 0) { // favourites tab
+                if (position == 0) { // favourites tab
                     if (Main2Activity.searchQuery.equals("")) {
                         // if search query is empty, show all favourites
                         emptyView.setVisibility(View.GONE);
@@ -628,7 +636,7 @@ public class NewspaperTabFragment extends androidx.fragment.app.Fragment {
                             papersRecyclerView.setVisibility(View.GONE);
                         }
                     }
-                } else if (tabIndex == 1) { // languages tab
+                } else if (position == 1) { // languages tab
                     if (Main2Activity.searchQuery.equals("")) {
                         // if search query is empty, show all languages
                         emptyView.setVisibility(View.GONE);
@@ -660,7 +668,7 @@ public class NewspaperTabFragment extends androidx.fragment.app.Fragment {
                             papersRecyclerView.setVisibility(View.GONE);
                         }
                     }
-                } else if (tabIndex == 2) { // categories tab
+                } else if (position == 2) { // categories tab
                     if (Main2Activity.searchQuery.equals("")) {
                         // if search query is empty, show all categories
                         emptyView.setVisibility(View.GONE);
@@ -1119,7 +1127,7 @@ public class NewspaperTabFragment extends androidx.fragment.app.Fragment {
                 public void onClick(View view) {
                     FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(Objects.requireNonNull(getActivity()));
                     Bundle params = new Bundle();
-                    params.putString("fav_opened", selectedLanguage);
+                    params.putString("fav_opened", names.get(holder.getAdapterPosition()));
                     firebaseAnalytics.logEvent("TABFRAG", params);
                     // If an interstitial ad is loaded, the page opens only after the ad is
                     // dismissed or reports an error. Otherwise it opens at once.
@@ -1377,8 +1385,10 @@ public class NewspaperTabFragment extends androidx.fragment.app.Fragment {
                     // A paper list whose type is "favourite" is not added again; the already_fav
                     // toast is shown instead.
                     if (type.equals("favourite")) {
-                        preferences.getLong("screen_size", 0);
-                        ToastHelper.showTopToast(Objects.requireNonNull(getActivity()), getResources().getString(R.string.already_fav));
+                        if (preferences.getLong("screen_size", 0) < 4)
+                            ToastHelper.showTopToast(Objects.requireNonNull(getActivity()), getResources().getString(R.string.already_fav));
+                        else
+                            ToastHelper.showLowerTopToast(Objects.requireNonNull(getActivity()), getResources().getString(R.string.already_fav));
                         return;
                     }
                     // The analytics event and the add_fav toast only follow an add that
@@ -1388,8 +1398,10 @@ public class NewspaperTabFragment extends androidx.fragment.app.Fragment {
                         Bundle params = new Bundle();
                         params.putString("fav_added", links.get(holder.getAdapterPosition()));
                         firebaseAnalytics.logEvent("TABFRAG", params);
-                        preferences.getLong("screen_size", 0);
-                        ToastHelper.showTopToast(getActivity(), getResources().getString(R.string.add_fav));
+                        if (preferences.getLong("screen_size", 0) < 4)
+                            ToastHelper.showTopToast(getActivity(), getResources().getString(R.string.add_fav));
+                        else
+                            ToastHelper.showLowerTopToast(getActivity(), getResources().getString(R.string.add_fav));
                     }
                 }
             });

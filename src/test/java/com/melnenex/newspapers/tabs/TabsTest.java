@@ -288,6 +288,29 @@ public class TabsTest {
     }
 
     @Test
+    public void unreadableRemoteValuesLeaveTheListsEmptyAndNoticesHidden() {
+        remote().putString("languages", "").putString("categories", "none").putString("latest_version", "")
+                .putString("least_version", "").commit();
+        launch();
+        assertEquals(0, list(1, R.id.recyclerView).getAdapter().getItemCount());
+        assertEquals(0, list(2, R.id.recyclerView).getAdapter().getItemCount());
+        assertEquals(View.GONE, page(1).findViewById(R.id.viewUpdate).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.llUpdate).getVisibility());
+    }
+
+    @Test
+    public void unreadablePapersValueLeavesThePapersListEmpty() {
+        remote().putString("papers_language", "").commit();
+        launch();
+        tap(list(1, R.id.recyclerView), 0, R.id.cardLanguage);
+        assertEquals(0, list(1, R.id.rvPapers).getChildCount());
+    }
+
+    private static SharedPreferences.Editor remote() {
+        return Host.app().getSharedPreferences("firebase_remote_config", 0).edit();
+    }
+
+    @Test
     public void fetchedValuesRebuildTheListsAndRunTheShowcaseOnce() throws Exception {
         File config = File.createTempFile("remote", ".json");
         config.deleteOnExit();
