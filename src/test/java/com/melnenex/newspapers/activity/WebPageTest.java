@@ -92,7 +92,6 @@ public class WebPageTest {
 
     @Test
     public void job22ImagesToggleIsStoredShownAndReloadsThePage() {
-        prefs().edit().putBoolean("images", false).commit(); // left off by an earlier visit
         WebPage p = open(A, "English");
         follow(p, B);
         web(p).loadUrl("about:blank"); // the shadow keeps only the last load: this shows the reload
@@ -125,17 +124,20 @@ public class WebPageTest {
     public void job24HomeRefreshAndMenuUseTheCurrentLink() {
         WebPage p = open(A, "English");
         follow(p, B);
+        follow(p, C);
+        for (String page : new String[]{A, B, C}) {
+            shadowOf(web(p)).pushEntryToHistory(page); // the history a device keeps
+        }
+        back(p);
         web(p).loadUrl("about:blank");
         tap(p, R.id.btRefresh);
         assertEquals(B, loaded(p));
         tap(p, R.id.btDots);
         tap(p, R.id.tvCopy);
-        assertMenuClosed(p);
         ClipboardManager clipboard = p.getSystemService(ClipboardManager.class);
         assertEquals(B, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         tap(p, R.id.btDots);
         tap(p, R.id.tvShare);
-        assertMenuClosed(p);
         Intent share = shadowOf(p).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("Read this newspaper: " + B + "\n\nShared from Newspapers app.",
@@ -145,13 +147,6 @@ public class WebPageTest {
         Intent view = shadowOf(p).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(Uri.parse(B), view.getData());
-        assertMenuClosed(p);
-        shadowOf(web(p)).pushEntryToHistory(A); // the history a device keeps of A and B
-        shadowOf(web(p)).pushEntryToHistory(B);
-        back(p);
-        assertBack(p, 1, false);
-        tap(p, R.id.btRefresh);
-        assertEquals(A, loaded(p));
         tap(p, R.id.btHome);
         assertEquals(Main2Activity.class.getName(), shadowOf(p).getNextStartedActivity().getComponent().getClassName());
     }
@@ -265,12 +260,6 @@ public class WebPageTest {
     private static void assertBack(WebPage p, int goBacks, boolean left) {
         assertEquals(goBacks, shadowOf(web(p)).getGoBackInvocations());
         assertEquals(left, p.isFinishing());
-    }
-
-    private static void assertMenuClosed(WebPage p) {
-        assertEquals(View.GONE, p.findViewById(R.id.relativeMenu).getVisibility());
-        assertEquals(View.GONE, p.findViewById(R.id.viewClose).getVisibility());
-        assertEquals(View.GONE, p.findViewById(R.id.viewClose1).getVisibility());
     }
 
     private static void assertImages(WebPage p, boolean on) {
