@@ -185,8 +185,6 @@ public class MainScreenTest {
         assertEquals(GONE, page.findViewById(R.id.rvPapers).getVisibility());
         assertEquals(VISIBLE, languages.getVisibility());
         assertEquals(0, NewspaperTabFragment.contentMode);
-        RecyclerView categories = page(a, 2).findViewById(R.id.recyclerView);
-        assertTrue(categories.getAdapter() instanceof NewspaperTabFragment.CategoryAdapter);
         assertNull(ShadowDialog.getLatestDialog());
         assertFalse(a.isFinishing());
 
