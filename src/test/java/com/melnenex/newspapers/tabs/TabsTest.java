@@ -280,7 +280,7 @@ public class TabsTest {
 
     @Test
     public void leastVersionAboveTwoShowsTheNoticeAndItsStoreDialog() {
-        Host.app().getSharedPreferences("firebase_remote_config", 0).edit().putString("least_version", "3").commit();
+        remote().putString("least_version", "3").commit();
         launch();
         assertEquals(View.VISIBLE, page(1).findViewById(R.id.viewUpdate).getVisibility());
         yes();
