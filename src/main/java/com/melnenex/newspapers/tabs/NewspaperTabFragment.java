@@ -116,7 +116,7 @@ public class NewspaperTabFragment extends androidx.fragment.app.Fragment {
 
     static androidx.fragment.app.Fragment newInstance(int position) {
         Bundle args = new Bundle();
-        // "pos" is the key read back in a(Bundle). Both sides must use the same key.
+        // "pos" is the key read back in onCreate(Bundle). Both sides must use the same key.
         args.putInt("pos", position);
         androidx.fragment.app.Fragment f = new NewspaperTabFragment();
         f.setArguments(args);
@@ -133,12 +133,12 @@ public class NewspaperTabFragment extends androidx.fragment.app.Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         assert getArguments() != null;
-        // q_2 is asserted non-null. An instance not built through newInstance has no "pos"
-        // argument to read.
+        // getArguments() is asserted non-null. An instance not built through newInstance has no
+        // "pos" argument to read.
         position = getArguments().getInt("pos");
         favouriteDb = new FavouritesDatabase(getActivity());
-        // The flag is reset here so that b() does not reach views before a(View, Bundle) has
-        // assigned them.
+        // The flag is reset here so that setUserVisibleHint does not reach views before
+        // onViewCreated has assigned them.
         viewCreated = 0;
         preferences = Objects.requireNonNull(getActivity()).getSharedPreferences("sharedpref", Context.MODE_PRIVATE);
     }
@@ -170,8 +170,8 @@ public class NewspaperTabFragment extends androidx.fragment.app.Fragment {
             case 2:
                 showCategories();
         }
-        // Set last, after the views are bound and the first list is shown. b() only acts once this
-        // is 1.
+        // Set last, after the views are bound and the first list is shown. setUserVisibleHint only
+        // acts once this is 1.
         viewCreated = 1;
     }
 
@@ -200,7 +200,7 @@ public class NewspaperTabFragment extends androidx.fragment.app.Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        // Undoes the registrations made in n(). It also clears Main2Activity.adsEnabled.
+        // Undoes the registrations made in onResume(). It also clears Main2Activity.adsEnabled.
         LocalBroadcastManager.getInstance(Objects.requireNonNull(getContext())).unregisterReceiver(refreshReceiver);
         LocalBroadcastManager.getInstance(Objects.requireNonNull(getContext())).unregisterReceiver(searchReceiver);
         Main2Activity.adsEnabled = false;
@@ -218,13 +218,13 @@ public class NewspaperTabFragment extends androidx.fragment.app.Fragment {
             preferences.edit().putString("unique_id", md5).apply();
         }
         // The ad id comes from preferences, which the show methods overwrite with the remote
-        // interstitial_ad value. An id fetched now only takes effect the next time n() runs. The
+        // interstitial_ad value. An id fetched now only takes effect the next time onResume() runs. The
         // previous interstitial is destroyed.
         if (interstitialAd != null)
             interstitialAd.destroy();
         interstitialAd = new InterstitialAd(getActivity(), preferences.getString("interstitial_ad", "ca-app-pub-0000000000000000/0000000000"));
         interstitialAd.loadAd();
-        // Registered here and unregistered in e(). Each receiver registered here must also be
+        // Registered here and unregistered in onPause(). Each receiver registered here must also be
         // removed there.
         LocalBroadcastManager.getInstance(Objects.requireNonNull(getContext())).registerReceiver(refreshReceiver, new IntentFilter("TAG_REFRESH"));
         LocalBroadcastManager.getInstance(Objects.requireNonNull(getContext())).registerReceiver(searchReceiver, new IntentFilter("TAG_SEARCH"));
@@ -441,7 +441,7 @@ public class NewspaperTabFragment extends androidx.fragment.app.Fragment {
                     papersCategoryJson = new JSONObject();
             }
             // The list is first built from the values remote config returns right away. This
-            // listener repeats the read and the rebuild once its task reports b() as true, and
+            // listener repeats the read and the rebuild once its task reports isSuccessful(), and
             // does nothing otherwise.
             remoteConfig.fetch().addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
                 @Override
@@ -571,7 +571,7 @@ public class NewspaperTabFragment extends androidx.fragment.app.Fragment {
                         }
                     }
                     // A non-empty result is copied into the adapter's own lists, and then
-                    // paperAdapter.a.a() is called.
+                    // paperAdapter.notifyDataSetChanged() is called.
                     if (filteredList.size() > 0) {
                         emptyView.setText(getResources().getString(R.string.no_results));
                         emptyView.setVisibility(View.GONE);
@@ -715,13 +715,13 @@ public class NewspaperTabFragment extends androidx.fragment.app.Fragment {
                     showUpdateNotice();
                 }
             });
-            // The dialog is skipped when k() reports isFinishing().
+            // The dialog is skipped when getActivity() reports isFinishing().
             if (!Objects.requireNonNull(getActivity()).isFinishing())
                 new androidx.appcompat.app.AlertDialog.Builder(getActivity())
                         .setTitle(getResources().getString(R.string.update_header))
                         .setPositiveButton(getResources().getString(R.string.update), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                // Any exception from a(intent) is swallowed, so a failed launch
+                                // Any exception from startActivity(intent) is swallowed, so a failed launch
                                 // leaves the user on this screen without a message.
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
                                 intent.setData(Uri.parse("market://details?id=com.example.newsreader"));

@@ -141,7 +141,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             Objects.requireNonNull(notificationManager).createNotificationChannel(channel);
         }
         NotificationCompat.Builder notificationBuilder;
-        // The two builder branches differ only in l = 5, which is set on API 24 and above.
+        // The two builder branches differ only in setPriority(5), which is set on API 24 and above.
         if(Build.VERSION.SDK_INT >= 24){
             notificationBuilder = new NotificationCompat.Builder(this, "onenews")
                     .setSmallIcon(R.drawable.icon_small)
