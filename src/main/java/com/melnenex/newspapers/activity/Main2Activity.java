@@ -38,6 +38,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
 import uk.co.deanwild.materialshowcaseview.MaterialShowcaseSequence;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
+import uk.co.deanwild.materialshowcaseview.ShowcaseConfig;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -60,6 +62,7 @@ import com.facebook.ads.InterstitialAdListener;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import java.util.Calendar;
@@ -85,8 +88,8 @@ public class Main2Activity extends AppCompatActivity {
     SharedPreferences preferences;
     private Handler handler;
 
-    private Main2Activity.ShowcaseReceiver showcaseReceiver;
-    private Main2Activity.ClearSearchReceiver clearSearchReceiver;
+    private ShowcaseReceiver showcaseReceiver;
+    private ClearSearchReceiver clearSearchReceiver;
 
     private AlertDialog settingsDialog;
     public static boolean searchActive;
@@ -256,7 +259,7 @@ public class Main2Activity extends AppCompatActivity {
         noThanksButton = findViewById(R.id.btNoThanks);
         updateButton = findViewById(R.id.btUpdate);
 
-        com.google.firebase.remoteconfig.FirebaseRemoteConfig remoteConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
+        FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
         FirebaseRemoteConfigSettings frcConfigSettings = new FirebaseRemoteConfigSettings.Builder()
                 .setDeveloperModeEnabled(false)
                 .build();
@@ -912,8 +915,8 @@ public class Main2Activity extends AppCompatActivity {
 
         // Fresh receiver instances and a fresh interstitial are created on every resume; the
         // previous interstitial is destroyed. The interstitial id is read from "sharedpref".
-        showcaseReceiver = new Main2Activity.ShowcaseReceiver();
-        clearSearchReceiver = new Main2Activity.ClearSearchReceiver();
+        showcaseReceiver = new ShowcaseReceiver();
+        clearSearchReceiver = new ClearSearchReceiver();
 
         preferences = getSharedPreferences("sharedpref", MODE_PRIVATE);
         if (interstitialAd != null) {
@@ -935,7 +938,7 @@ public class Main2Activity extends AppCompatActivity {
         @Override
         public void onReceive(final Context context, Intent intent) {
 
-            uk.co.deanwild.materialshowcaseview.ShowcaseConfig config = new uk.co.deanwild.materialshowcaseview.ShowcaseConfig();
+            ShowcaseConfig config = new ShowcaseConfig();
             config.setDelay(300);
 
             MaterialShowcaseSequence sequence = new MaterialShowcaseSequence(Main2Activity.this, "987");
@@ -949,7 +952,7 @@ public class Main2Activity extends AppCompatActivity {
             sequence.setOnItemShownListener(new MaterialShowcaseSequence.OnSequenceItemShownListener() {
 
                 @Override
-                public void onShow(uk.co.deanwild.materialshowcaseview.MaterialShowcaseView itemView, int pos) {
+                public void onShow(MaterialShowcaseView itemView, int pos) {
                     //Once position 1 is reached, allow the favourites showcase to be shown
                     if(pos==1){
                         preferences = getSharedPreferences("sharedpref", MODE_PRIVATE);

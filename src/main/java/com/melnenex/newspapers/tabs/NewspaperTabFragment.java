@@ -16,7 +16,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.cardview.widget.CardView;
+import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
@@ -32,8 +34,10 @@ import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
+import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import java.util.ArrayList;
@@ -50,7 +54,7 @@ import org.json.JSONObject;
  * language or category. tabIndex and contentMode are static, so every instance shares them; the
  * broadcast receivers route on contentMode and on the fragment's own position.
  */
-public class NewspaperTabFragment extends androidx.fragment.app.Fragment {
+public class NewspaperTabFragment extends Fragment {
 
     //favourites tab: 0
     //languages tab: 1
@@ -62,7 +66,7 @@ public class NewspaperTabFragment extends androidx.fragment.app.Fragment {
     //view: 0
     //papers: 1
     public static int contentMode = 0;
-    private com.google.firebase.remoteconfig.FirebaseRemoteConfig remoteConfig;
+    private FirebaseRemoteConfig remoteConfig;
     private RecyclerView recyclerView;
     private RecyclerView papersRecyclerView;
     private TextView emptyView;
@@ -114,11 +118,11 @@ public class NewspaperTabFragment extends androidx.fragment.app.Fragment {
     private String interstitialAdId;
     InterstitialAd interstitialAd;
 
-    static androidx.fragment.app.Fragment newInstance(int position) {
+    static Fragment newInstance(int position) {
         Bundle args = new Bundle();
         // "pos" is the key read back in onCreate(Bundle). Both sides must use the same key.
         args.putInt("pos", position);
-        androidx.fragment.app.Fragment f = new NewspaperTabFragment();
+        Fragment f = new NewspaperTabFragment();
         f.setArguments(args);
         return f;
     }
@@ -251,7 +255,7 @@ public class NewspaperTabFragment extends androidx.fragment.app.Fragment {
             // After the first parse (an empty object when the value can't be read), languagesJson
             // is reused. Remote config is not queried again here while this fragment instance lives.
             if (languagesJson == null) {
-                remoteConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
+                remoteConfig = FirebaseRemoteConfig.getInstance();
                 remoteConfig.setConfigSettings(new FirebaseRemoteConfigSettings.Builder().setDeveloperModeEnabled(false).build());
                 remoteConfig.setDefaults(R.xml.remote_config_defaults);
                 languagesText = remoteConfig.getString("languages");
@@ -267,7 +271,7 @@ public class NewspaperTabFragment extends androidx.fragment.app.Fragment {
                 }
                 // On a completed task the languages, ad id and least_version are re-read, and the
                 // adapter is rebuilt from the new values.
-                remoteConfig.fetch().addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
+                remoteConfig.fetch().addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(Task<Void> task) {
                         if (task.isSuccessful()) {
@@ -342,7 +346,7 @@ public class NewspaperTabFragment extends androidx.fragment.app.Fragment {
             categoriesLoaded = 0;
             // Same caching rule as for languages: categoriesJson is parsed once and then reused.
             if (categoriesJson == null) {
-                remoteConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
+                remoteConfig = FirebaseRemoteConfig.getInstance();
                 remoteConfig.setConfigSettings(new FirebaseRemoteConfigSettings.Builder().setDeveloperModeEnabled(false).build());
                 remoteConfig.setDefaults(R.xml.remote_config_defaults);
                 categoriesText = remoteConfig.getString("categories");
@@ -355,7 +359,7 @@ public class NewspaperTabFragment extends androidx.fragment.app.Fragment {
                     e.printStackTrace();
                     categoriesJson = new JSONObject();
                 }
-                remoteConfig.fetch().addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
+                remoteConfig.fetch().addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(Task<Void> task) {
                         if (task.isSuccessful()) {
@@ -422,7 +426,7 @@ public class NewspaperTabFragment extends androidx.fragment.app.Fragment {
         // Both JSON objects must be parsed before remote config is skipped. Once both are set,
         // later calls build the list from these cached objects only.
         if (papersLanguageJson == null || papersCategoryJson == null) {
-            remoteConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
+            remoteConfig = FirebaseRemoteConfig.getInstance();
             remoteConfig.setConfigSettings(new FirebaseRemoteConfigSettings.Builder().setDeveloperModeEnabled(false).build());
             remoteConfig.setDefaults(R.xml.remote_config_defaults);
             interstitialAdId = remoteConfig.getString("interstitial_ad");
@@ -443,7 +447,7 @@ public class NewspaperTabFragment extends androidx.fragment.app.Fragment {
             // The list is first built from the values remote config returns right away. This
             // listener repeats the read and the rebuild once its task reports isSuccessful(), and
             // does nothing otherwise.
-            remoteConfig.fetch().addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
+            remoteConfig.fetch().addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(Task<Void> task) {
                     if (task.isSuccessful()) {
@@ -717,7 +721,7 @@ public class NewspaperTabFragment extends androidx.fragment.app.Fragment {
             });
             // The dialog is skipped when getActivity() reports isFinishing().
             if (!Objects.requireNonNull(getActivity()).isFinishing())
-                new androidx.appcompat.app.AlertDialog.Builder(getActivity())
+                new AlertDialog.Builder(getActivity())
                         .setTitle(getResources().getString(R.string.update_header))
                         .setPositiveButton(getResources().getString(R.string.update), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
@@ -1143,22 +1147,22 @@ public class NewspaperTabFragment extends androidx.fragment.app.Fragment {
                             public void onInterstitialDismissed(Ad ad) {
                                 // Name and url are read again when the ad closes, since the list
                                 // may have changed while it was showing.
-                                Intent intent = new Intent(NewspaperTabFragment.this.getActivity(), WebPage.class);
+                                Intent intent = new Intent(getActivity(), WebPage.class);
                                 intent.putExtra("name", names.get(holder.getAdapterPosition()));
                                 intent.putExtra("url", urls.get(holder.getAdapterPosition()));
                                 // "favourite" is passed as the type for every page opened from
                                 // this list.
                                 intent.putExtra("type", "favourite");
-                                NewspaperTabFragment.this.startActivity(intent);
+                                startActivity(intent);
                             }
 
                             @Override
                             public void onError(Ad ad, AdError adError) {
-                                Intent intent = new Intent(NewspaperTabFragment.this.getActivity(), WebPage.class);
+                                Intent intent = new Intent(getActivity(), WebPage.class);
                                 intent.putExtra("name", names.get(holder.getAdapterPosition()));
                                 intent.putExtra("url", urls.get(holder.getAdapterPosition()));
                                 intent.putExtra("type", "favourite");
-                                NewspaperTabFragment.this.startActivity(intent);
+                                startActivity(intent);
                             }
 
                             @Override
@@ -1177,11 +1181,11 @@ public class NewspaperTabFragment extends androidx.fragment.app.Fragment {
                             }
                         });
                     } else {
-                        Intent intent = new Intent(NewspaperTabFragment.this.getActivity(), WebPage.class);
+                        Intent intent = new Intent(getActivity(), WebPage.class);
                         intent.putExtra("name", names.get(holder.getAdapterPosition()));
                         intent.putExtra("url", urls.get(holder.getAdapterPosition()));
                         intent.putExtra("type", "favourite");
-                        NewspaperTabFragment.this.startActivity(intent);
+                        startActivity(intent);
                     }
                 }
             });
@@ -1189,7 +1193,7 @@ public class NewspaperTabFragment extends androidx.fragment.app.Fragment {
                 @Override
                 public void onClick(final View v) {
                     if (!Objects.requireNonNull(getActivity()).isFinishing())
-                        new androidx.appcompat.app.AlertDialog.Builder(Objects.requireNonNull(getActivity()))
+                        new AlertDialog.Builder(Objects.requireNonNull(getActivity()))
                                 .setTitle(getResources().getString(R.string.delete_header))
                                 .setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
@@ -1339,20 +1343,20 @@ public class NewspaperTabFragment extends androidx.fragment.app.Fragment {
 
                             @Override
                             public void onInterstitialDismissed(Ad ad) {
-                                Intent intent = new Intent(NewspaperTabFragment.this.getActivity(), WebPage.class);
+                                Intent intent = new Intent(getActivity(), WebPage.class);
                                 intent.putExtra("name", names.get(holder.getAdapterPosition()));
                                 intent.putExtra("url", links.get(holder.getAdapterPosition()));
                                 intent.putExtra("type", type);
-                                NewspaperTabFragment.this.startActivity(intent);
+                                startActivity(intent);
                             }
 
                             @Override
                             public void onError(Ad ad, AdError adError) {
-                                Intent intent = new Intent(NewspaperTabFragment.this.getActivity(), WebPage.class);
+                                Intent intent = new Intent(getActivity(), WebPage.class);
                                 intent.putExtra("name", names.get(holder.getAdapterPosition()));
                                 intent.putExtra("url", links.get(holder.getAdapterPosition()));
                                 intent.putExtra("type", type);
-                                NewspaperTabFragment.this.startActivity(intent);
+                                startActivity(intent);
                             }
 
                             @Override
@@ -1371,11 +1375,11 @@ public class NewspaperTabFragment extends androidx.fragment.app.Fragment {
                             }
                         });
                     } else {
-                        Intent intent = new Intent(NewspaperTabFragment.this.getActivity(), WebPage.class);
+                        Intent intent = new Intent(getActivity(), WebPage.class);
                         intent.putExtra("name", names.get(holder.getAdapterPosition()));
                         intent.putExtra("url", links.get(holder.getAdapterPosition()));
                         intent.putExtra("type", type);
-                        NewspaperTabFragment.this.startActivity(intent);
+                        startActivity(intent);
                     }
                 }
             });
