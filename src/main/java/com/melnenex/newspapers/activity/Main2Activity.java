@@ -13,7 +13,6 @@ import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.InsetDrawable;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
@@ -21,7 +20,6 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -104,12 +102,6 @@ public class Main2Activity extends AppCompatActivity {
     private AdView bannerAd;
     private InterstitialAd interstitialAd;
     public static ViewPager viewPager;
-
-    /**
-     * This is always null. Inflating with no parent and attachToRoot false returns the layout
-     * unattached, and the root's layout_ attributes are not applied.
-     */
-    private final ViewGroup rootContainer = null;
 
     private void addSelfAddedNewspaper(String name, String url) {
         // The id is one above the highest stored id, so it stays free after a delete. Name and
@@ -250,7 +242,7 @@ public class Main2Activity extends AppCompatActivity {
         addButton = findViewById(R.id.btAdd);
         // The static field is reassigned on every onCreate, so it refers to the views of the most
         // recently created instance.
-        searchView = (SearchView) findViewById(R.id.searchView);
+        searchView = findViewById(R.id.searchView);
         titleView = findViewById(R.id.tvTitle);
         menuButton = findViewById(R.id.btMenu);
 
@@ -282,7 +274,7 @@ public class Main2Activity extends AppCompatActivity {
             // Seconds are held as a float. At current epoch values a float steps in 128-second
             // increments, which is small beside the 200000-second gap of about 55.6 hours. This
             // time is read from the default preferences, not from "sharedpref".
-            Float currentTimestamp = Float.valueOf(System.currentTimeMillis() / 1000);
+            float currentTimestamp = System.currentTimeMillis() / 1000;
 
             //Show the update prompt only if it was never shown or 200000 seconds have passed since then
             if(lastTimestamp==0 || (currentTimestamp-lastTimestamp)>200000){
@@ -303,7 +295,7 @@ public class Main2Activity extends AppCompatActivity {
                         updateLayout.setVisibility(View.GONE);
 
                         //Write the time to preferences
-                        float timestamp = Float.valueOf(System.currentTimeMillis() / 1000);
+                        float timestamp = System.currentTimeMillis() / 1000;
 
                         // This writes to the default preferences, the same file the prompt check
                         // reads, not to "sharedpref".
@@ -344,17 +336,9 @@ public class Main2Activity extends AppCompatActivity {
             // The flag is set to 1 here, so this whole block is skipped on later launches.
             preferences.edit().putInt("first", 1).apply();
 
-            FirebaseMessaging firebaseMessaging = FirebaseMessaging.getInstance();
-            String topic = "all";
-
-            //Validate the topic name before subscribing
-            firebaseMessaging.subscribeToTopic(topic);
+            FirebaseMessaging.getInstance().subscribeToTopic("all");
 
             RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
-
-            //Getting device information
-            String deviceModel = Build.MODEL;
-            String sdkVersion = Build.VERSION.RELEASE;
 
             String url = "";
 
@@ -382,7 +366,7 @@ public class Main2Activity extends AppCompatActivity {
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(Main2Activity.this);
 
-                View layoutView = LayoutInflater.from(Main2Activity.this).inflate(R.layout.custom_settings, rootContainer, false);
+                View layoutView = LayoutInflater.from(Main2Activity.this).inflate(R.layout.custom_settings, null, false);
 
                 builder.setView(layoutView);
                 builder.setCancelable(true);
@@ -708,7 +692,7 @@ public class Main2Activity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                View layoutView = LayoutInflater.from(Main2Activity.this).inflate(R.layout.card_favourite, rootContainer, false);
+                View layoutView = LayoutInflater.from(Main2Activity.this).inflate(R.layout.card_favourite, null, false);
 
                 androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(Main2Activity.this);
 
@@ -817,7 +801,7 @@ public class Main2Activity extends AppCompatActivity {
         // and stays as it was on error.
         if(remoteConfig.getBoolean("banner_enabled")){
             String bannerAdId = remoteConfig.getString("banner_ad");
-            final LinearLayout bannerContainer = (LinearLayout) findViewById(R.id.banner_container);
+            final LinearLayout bannerContainer = findViewById(R.id.banner_container);
 
             bannerAd = new AdView(this, bannerAdId, AdSize.BANNER_HEIGHT_50);
 

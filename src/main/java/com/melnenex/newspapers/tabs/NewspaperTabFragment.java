@@ -1123,9 +1123,7 @@ public class NewspaperTabFragment extends Fragment {
                 holder.card.setCardBackgroundColor(getResources().getColor(R.color.color1_dark));
             holder.title.setText(names.get(position));
             // The stored type is shown in brackets, e.g. "Hindi" becomes "(Hindi)".
-            String type = "(" + types.get(position);
-            type += ")";
-            holder.typeText.setText(type);
+            holder.typeText.setText("(" + types.get(position) + ")");
             holder.card.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

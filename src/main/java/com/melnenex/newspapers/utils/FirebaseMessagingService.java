@@ -98,7 +98,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), "onenews").setSmallIcon(R.drawable.icon_small);
         builder.setCustomContentView(smallRemoteViews);
         builder.setCustomBigContentView(bigRemoteViews);
-        builder = builder.setSound(defaultSoundUri).setAutoCancel(true);
+        builder.setSound(defaultSoundUri).setAutoCancel(true);
         builder.setContentIntent(pendingIntent);
         Notification notification = builder.build();
 
@@ -170,18 +170,17 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 
             notificationBuilder.setContentIntent(pendingIntent);
         }
-        NotificationCompat.Builder builder = notificationBuilder;
-        builder.setChannelId("onenews");
+        notificationBuilder.setChannelId("onenews");
         // Six hex digits parse as fully opaque, giving 0xFF3F5996.
-        builder.setColor(Color.parseColor("#3F5996"));
+        notificationBuilder.setColor(Color.parseColor("#3F5996"));
         if(notificationManager != null){
             SharedPreferences sharedPref = getSharedPreferences("sharedpref", Context.MODE_PRIVATE);
             if(isSilent){
-                notificationManager.notify(sharedPref.getInt("notif_id", 0), builder.build());
+                notificationManager.notify(sharedPref.getInt("notif_id", 0), notificationBuilder.build());
             }else{
                 int id = (int) System.currentTimeMillis();
                 sharedPref.edit().putInt("notif_id", id).apply();
-                notificationManager.notify(id, builder.build());
+                notificationManager.notify(id, notificationBuilder.build());
             }
         }
     }
@@ -272,15 +271,14 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 
                         notificationBuilder.setContentIntent(pendingIntent);
                     }
-                    NotificationCompat.Builder builder = notificationBuilder;
-                    builder.setChannelId("onenews");
-                    builder.setColor(Color.parseColor("#3F5996"));
+                    notificationBuilder.setChannelId("onenews");
+                    notificationBuilder.setColor(Color.parseColor("#3F5996"));
                     if(notificationManager != null){
                         // The update notification always gets a new id and stores it, so a later
                         // "5" message cancels it.
                         int id = (int) System.currentTimeMillis();
                         getSharedPreferences("sharedpref", Context.MODE_PRIVATE).edit().putInt("notif_id", id).apply();
-                        notificationManager.notify(id, builder.build());
+                        notificationManager.notify(id, notificationBuilder.build());
                     }
                 }
             }else if(large.equalsIgnoreCase("3")){
