@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.InsetDrawable;
@@ -613,9 +614,9 @@ public class Main2Activity extends AppCompatActivity {
                 // share, rate and more-apps handlers cancel whichever one is currently open.
                 settingsDialog = builder.create();
 
-                // Colour 0 is fully transparent, so the inset adds a 100-pixel clear margin on
+                // The colour is fully transparent, so the inset adds a 100-pixel clear margin on
                 // every side of the dialog.
-                ColorDrawable backgroundColor = new ColorDrawable(0);
+                ColorDrawable backgroundColor = new ColorDrawable(Color.TRANSPARENT);
 
                 InsetDrawable backgroundInset = new InsetDrawable(backgroundColor, 100);
 

@@ -29,7 +29,7 @@ public class Splash extends AppCompatActivity {
             info = null;
         boolean isConnected = (info != null && info.isConnected());
         if(isConnected){
-            SharedPreferences shpref = getSharedPreferences("sharedpref", 0);
+            SharedPreferences shpref = getSharedPreferences("sharedpref", Context.MODE_PRIVATE);
             FirebaseRemoteConfig mConfig = FirebaseRemoteConfig.getInstance();
             mConfig.setDefaults(R.xml.remote_config_defaults);
             // When the remote flag is false, Audience Network is initialised; in both cases the
@@ -47,7 +47,7 @@ public class Splash extends AppCompatActivity {
             finish();
         }else{
             // Offline, admob_enabled keeps its last stored value, or stays absent on a first run.
-            SharedPreferences shpref = getSharedPreferences("sharedpref", 0);
+            SharedPreferences shpref = getSharedPreferences("sharedpref", Context.MODE_PRIVATE);
             shpref.edit().putString("open_type", "1").apply();
             Intent i = new Intent(this, Main2Activity.class);
             startActivity(i);

@@ -73,9 +73,9 @@ public class WebPage extends AppCompatActivity {
             //DAY-NIGHT THEME
             if(prefs.getBoolean("automatic_dark_mode",true)) {
                 Calendar c = Calendar.getInstance();
-                // Calendar.HOUR runs 0 to 11 and AM_PM is 0 before noon, so this branch covers
+                // Calendar.HOUR runs 0 to 11 and AM_PM is AM before noon, so this branch covers
                 // 12:00 PM to 11:59 PM.
-                if (c.get(Calendar.AM_PM) != 0) {
+                if (c.get(Calendar.AM_PM) != Calendar.AM) {
                     //EVENING
                     if(c.get(Calendar.HOUR) >= 9){
                         //time >= 9:00 PM

@@ -142,7 +142,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         }
         NotificationCompat.Builder notificationBuilder;
         // The two builder branches differ only in setPriority(5), which is set on API 24 and above.
-        if(Build.VERSION.SDK_INT >= 24){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
             notificationBuilder = new NotificationCompat.Builder(this, "onenews")
                     .setSmallIcon(R.drawable.icon_small)
                     .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.icon_small))
@@ -243,7 +243,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                         Objects.requireNonNull(notificationManager).createNotificationChannel(channel);
                     }
                     NotificationCompat.Builder notificationBuilder;
-                    if(Build.VERSION.SDK_INT >= 24){
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
                         notificationBuilder = new NotificationCompat.Builder(this, "onenews")
                                 .setSmallIcon(R.drawable.icon_small)
                                 .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.icon_small))
