@@ -635,25 +635,23 @@ public class Main2Activity extends AppCompatActivity {
 
             try {
                 //Compute the physical screen diagonal in inches from the real size and the dpi
-                Display mdisp = getWindowManager().getDefaultDisplay();
-                DisplayMetrics realMetrics = new DisplayMetrics();
-                mdisp.getMetrics(realMetrics);
-                Point mRealSize = new Point();
+                Display display = getWindowManager().getDefaultDisplay();
+                Point realSize = new Point();
                 // getRealSize is reached through reflection. Any failure lands in the catch and
                 // leaves screenInches at 0.
-                Display.class.getMethod("getRealSize", Point.class).invoke(mdisp, mRealSize);
-                int DisplayWidth = mRealSize.x;
+                Display.class.getMethod("getRealSize", Point.class).invoke(display, realSize);
+                int displayWidth = realSize.x;
 
-                int DisplayHeight = mRealSize.y;
+                int displayHeight = realSize.y;
                 DisplayMetrics dm = new DisplayMetrics();
                 getWindowManager().getDefaultDisplay().getMetrics(dm);
                 // Pixels divided by dots per inch give inches per side. For 1080 × 1920 at 480 dpi
                 // that is 2.25 and 4.0. Their squares are 5.06 and 16, so the diagonal is √21.06 ≈
                 // 4.59.
-                double xi = DisplayWidth / dm.xdpi;
+                double xi = displayWidth / dm.xdpi;
 
                 double x = Math.pow(xi, 2);
-                double yi = DisplayHeight / dm.ydpi;
+                double yi = displayHeight / dm.ydpi;
                 double y = Math.pow(yi, 2);
 
                 screenInches = Math.sqrt(x + y);
@@ -707,21 +705,21 @@ public class Main2Activity extends AppCompatActivity {
                 Button cancel = layoutView.findViewById(R.id.btCancel);
                 Button add = layoutView.findViewById(R.id.btAddNewspaper);
 
-                final androidx.appcompat.app.AlertDialog mAlertDialog = builder.create();
+                final androidx.appcompat.app.AlertDialog dialog = builder.create();
 
-                mAlertDialog.show();
+                dialog.show();
 
                 add.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         addSelfAddedNewspaper(name.getText().toString(), url.getText().toString());
-                        mAlertDialog.dismiss();
+                        dialog.dismiss();
                     }
                 });
                 cancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        mAlertDialog.dismiss();
+                        dialog.dismiss();
                     }
                 });
 

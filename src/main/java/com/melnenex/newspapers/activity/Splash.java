@@ -29,26 +29,26 @@ public class Splash extends AppCompatActivity {
             info = null;
         boolean isConnected = (info != null && info.isConnected());
         if(isConnected){
-            SharedPreferences shpref = getSharedPreferences("sharedpref", Context.MODE_PRIVATE);
-            FirebaseRemoteConfig mConfig = FirebaseRemoteConfig.getInstance();
-            mConfig.setDefaults(R.xml.remote_config_defaults);
+            SharedPreferences preferences = getSharedPreferences("sharedpref", Context.MODE_PRIVATE);
+            FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
+            remoteConfig.setDefaults(R.xml.remote_config_defaults);
             // When the remote flag is false, Audience Network is initialised; in both cases the
             // remote value is copied into preferences.
-            if(!mConfig.getBoolean("admob_enabled")){
+            if(!remoteConfig.getBoolean("admob_enabled")){
                 AudienceNetworkAds.initialize(this);
-                    shpref.edit().putBoolean("admob_enabled", false).apply();
+                    preferences.edit().putBoolean("admob_enabled", false).apply();
             }else{
-                shpref.edit().putBoolean("admob_enabled", true).apply();
+                preferences.edit().putBoolean("admob_enabled", true).apply();
             }
-            shpref.edit().putString("open_type", "1").apply();
+            preferences.edit().putString("open_type", "1").apply();
             Intent i = new Intent(this, Main2Activity.class);
             startActivity(i);
             // finish removes the splash so Back does not return to it.
             finish();
         }else{
             // Offline, admob_enabled keeps its last stored value, or stays absent on a first run.
-            SharedPreferences shpref = getSharedPreferences("sharedpref", Context.MODE_PRIVATE);
-            shpref.edit().putString("open_type", "1").apply();
+            SharedPreferences preferences = getSharedPreferences("sharedpref", Context.MODE_PRIVATE);
+            preferences.edit().putString("open_type", "1").apply();
             Intent i = new Intent(this, Main2Activity.class);
             startActivity(i);
             finish();

@@ -185,10 +185,10 @@ public class WebPage extends AppCompatActivity {
                     .setTitle(getResources().getString(R.string.view_showcase_header))
                     .setPositiveButton(getResources().getString(R.string.yes), (dialogInterface, which) -> {
                         //Clicked yes to use Tutorial
-                        FirebaseAnalytics mFirebaseAnalytics=FirebaseAnalytics.getInstance(WebPage.this);
+                        FirebaseAnalytics analytics=FirebaseAnalytics.getInstance(WebPage.this);
                         Bundle params=new Bundle();
                         params.putString("INTRO","opted");
-                        mFirebaseAnalytics.logEvent("WEB_PAGE",params);
+                        analytics.logEvent("WEB_PAGE",params);
 
                         //showing the tutorial sequence
                         ShowcaseConfig options = new ShowcaseConfig();
@@ -239,10 +239,10 @@ public class WebPage extends AppCompatActivity {
         //Enlarging Text Size
         btBigFont.setOnClickListener(view -> {
             //Log event into Firebase
-            FirebaseAnalytics mFirebaseAnalytics=FirebaseAnalytics.getInstance(WebPage.this);
+            FirebaseAnalytics analytics=FirebaseAnalytics.getInstance(WebPage.this);
             Bundle params=new Bundle();
             params.putString("FONT_SIZE","large");
-            mFirebaseAnalytics.logEvent("WEB_PAGE",params);
+            analytics.logEvent("WEB_PAGE",params);
 
             //Setting new text size
             int textSize = webView.getSettings().getTextZoom();
@@ -268,10 +268,10 @@ public class WebPage extends AppCompatActivity {
         //Shrinking Text Size
         btSmallFont.setOnClickListener(view -> {
             //Log event into Firebase
-            FirebaseAnalytics mFirebaseAnalytics=FirebaseAnalytics.getInstance(WebPage.this);
+            FirebaseAnalytics analytics=FirebaseAnalytics.getInstance(WebPage.this);
             Bundle params=new Bundle();
             params.putString("FONT_SIZE","small");
-            mFirebaseAnalytics.logEvent("WEB_PAGE",params);
+            analytics.logEvent("WEB_PAGE",params);
 
             //Setting new text size
             int textSize = webView.getSettings().getTextZoom();
@@ -324,10 +324,10 @@ public class WebPage extends AppCompatActivity {
                 }
 
                 //Log event into Firebase
-                FirebaseAnalytics mFirebaseAnalytics=FirebaseAnalytics.getInstance(WebPage.this);
+                FirebaseAnalytics analytics=FirebaseAnalytics.getInstance(WebPage.this);
                 Bundle params=new Bundle();
                 params.putString("LOAD_IMAGES","removed");
-                mFirebaseAnalytics.logEvent("WEB_PAGE",params);
+                analytics.logEvent("WEB_PAGE",params);
             } else {
                 //images currently disabled, enabling them
                 editor.putBoolean("images", true);
@@ -348,10 +348,10 @@ public class WebPage extends AppCompatActivity {
                 }
 
                 //Log event into Firebase
-                FirebaseAnalytics mFirebaseAnalytics=FirebaseAnalytics.getInstance(WebPage.this);
+                FirebaseAnalytics analytics=FirebaseAnalytics.getInstance(WebPage.this);
                 Bundle params=new Bundle();
                 params.putString("LOAD_IMAGES","added");
-                mFirebaseAnalytics.logEvent("WEB_PAGE",params);
+                analytics.logEvent("WEB_PAGE",params);
             }
             // apply writes asynchronously. The in-memory preference is already updated for the
             // next tap.
@@ -388,10 +388,10 @@ public class WebPage extends AppCompatActivity {
                 }
 
                 //Log event into Firebase
-                FirebaseAnalytics mFirebaseAnalytics=FirebaseAnalytics.getInstance(WebPage.this);
+                FirebaseAnalytics analytics=FirebaseAnalytics.getInstance(WebPage.this);
                 Bundle params=new Bundle();
                 params.putString("LOAD_IMAGES1","removed");
-                mFirebaseAnalytics.logEvent("WEB_PAGE",params);
+                analytics.logEvent("WEB_PAGE",params);
             } else {
                 //images currently disabled, enabling them
                 editor.putBoolean("images", true);
@@ -412,10 +412,10 @@ public class WebPage extends AppCompatActivity {
                 }
 
                 //Log event into Firebase
-                FirebaseAnalytics mFirebaseAnalytics=FirebaseAnalytics.getInstance(WebPage.this);
+                FirebaseAnalytics analytics=FirebaseAnalytics.getInstance(WebPage.this);
                 Bundle params=new Bundle();
                 params.putString("LOAD_IMAGES1","added");
-                mFirebaseAnalytics.logEvent("WEB_PAGE",params);
+                analytics.logEvent("WEB_PAGE",params);
             }
             editor.apply();
             //Refreshing Page completely
@@ -439,10 +439,10 @@ public class WebPage extends AppCompatActivity {
                 }
 
                 //Log event into Firebase
-                FirebaseAnalytics mFirebaseAnalytics=FirebaseAnalytics.getInstance(WebPage.this);
+                FirebaseAnalytics analytics=FirebaseAnalytics.getInstance(WebPage.this);
                 Bundle params=new Bundle();
                 params.putString("FAVOURITE","already:"+pageName);
-                mFirebaseAnalytics.logEvent("WEB_PAGE",params);
+                analytics.logEvent("WEB_PAGE",params);
             }else {
                 // When addToFavourites returns false it has already shown the "already favourite"
                 // toast, so no toast is shown here in that case.
@@ -462,10 +462,10 @@ public class WebPage extends AppCompatActivity {
                 }
 
                 //Log event into Firebase
-                FirebaseAnalytics mFirebaseAnalytics=FirebaseAnalytics.getInstance(WebPage.this);
+                FirebaseAnalytics analytics=FirebaseAnalytics.getInstance(WebPage.this);
                 Bundle params=new Bundle();
                 params.putString("FAVOURITE","added:"+pageName);
-                mFirebaseAnalytics.logEvent("WEB_PAGE",params);
+                analytics.logEvent("WEB_PAGE",params);
             }
         });
 
@@ -482,10 +482,10 @@ public class WebPage extends AppCompatActivity {
         //Refreshing the WebPage
         btRefresh.setOnClickListener(view -> {
             //Log event into Firebase
-            FirebaseAnalytics mFirebaseAnalytics=FirebaseAnalytics.getInstance(WebPage.this);
+            FirebaseAnalytics analytics=FirebaseAnalytics.getInstance(WebPage.this);
             Bundle params=new Bundle();
             params.putString("REFRESH","opted");
-            mFirebaseAnalytics.logEvent("WEB_PAGE",params);
+            analytics.logEvent("WEB_PAGE",params);
 
             //Showing a toast
             prefs=getSharedPreferences("sharedpref",MODE_PRIVATE);
@@ -505,10 +505,10 @@ public class WebPage extends AppCompatActivity {
         //Displaying the Menu
         btDots.setOnClickListener(view -> {
             //Log event into Firebase
-            FirebaseAnalytics mFirebaseAnalytics=FirebaseAnalytics.getInstance(WebPage.this);
+            FirebaseAnalytics analytics=FirebaseAnalytics.getInstance(WebPage.this);
             Bundle params=new Bundle();
             params.putString("MENU","opted");
-            mFirebaseAnalytics.logEvent("WEB_PAGE",params);
+            analytics.logEvent("WEB_PAGE",params);
 
             closeOverlayFirst.setVisibility(View.VISIBLE);
             closeOverlaySecond.setVisibility(View.VISIBLE);
@@ -533,10 +533,10 @@ public class WebPage extends AppCompatActivity {
         //Copying the link to clipboard
         tvCopy.setOnClickListener(view -> {
             //Log event into Firebase
-            FirebaseAnalytics mFirebaseAnalytics=FirebaseAnalytics.getInstance(WebPage.this);
+            FirebaseAnalytics analytics=FirebaseAnalytics.getInstance(WebPage.this);
             Bundle params=new Bundle();
             params.putString("COPY","opted");
-            mFirebaseAnalytics.logEvent("WEB_PAGE",params);
+            analytics.logEvent("WEB_PAGE",params);
 
             ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
             ClipData clip = ClipData.newPlainText("newspaper", currentUrl);
@@ -566,10 +566,10 @@ public class WebPage extends AppCompatActivity {
         //Opening the link in browser
         tvOpen.setOnClickListener(view -> {
             //Log event into Firebase
-            FirebaseAnalytics mFirebaseAnalytics=FirebaseAnalytics.getInstance(WebPage.this);
+            FirebaseAnalytics analytics=FirebaseAnalytics.getInstance(WebPage.this);
             Bundle params=new Bundle();
             params.putString("OPEN_BROWSER","opted");
-            mFirebaseAnalytics.logEvent("WEB_PAGE",params);
+            analytics.logEvent("WEB_PAGE",params);
 
             // ACTION_VIEW hands currentUrl to whatever app on the device handles web links.
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(currentUrl));
@@ -594,10 +594,10 @@ public class WebPage extends AppCompatActivity {
         //Sharing the link
         tvShare.setOnClickListener(view -> {
             //Log event into Firebase
-            FirebaseAnalytics mFirebaseAnalytics=FirebaseAnalytics.getInstance(WebPage.this);
+            FirebaseAnalytics analytics=FirebaseAnalytics.getInstance(WebPage.this);
             Bundle params=new Bundle();
             params.putString("SHARE","opted");
-            mFirebaseAnalytics.logEvent("WEB_PAGE",params);
+            analytics.logEvent("WEB_PAGE",params);
 
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_SEND);
@@ -650,10 +650,10 @@ public class WebPage extends AppCompatActivity {
                         currentUrl = url;
 
                     //Log event into Firebase
-                    FirebaseAnalytics mFirebaseAnalytics=FirebaseAnalytics.getInstance(WebPage.this);
+                    FirebaseAnalytics analytics=FirebaseAnalytics.getInstance(WebPage.this);
                     Bundle params=new Bundle();
                     params.putString("LINKS","number:"+backCount);
-                    mFirebaseAnalytics.logEvent("WEB_PAGE",params);
+                    analytics.logEvent("WEB_PAGE",params);
 
                     // Returning true tells the WebView the load has been handled, because loadUrl
                     // was already called above. Returning false here would start the same load
@@ -774,10 +774,10 @@ public class WebPage extends AppCompatActivity {
         window.setStatusBarColor(getResources().getColor(R.color.white_light));
 
         //Log event into Firebase
-        FirebaseAnalytics mFirebaseAnalytics=FirebaseAnalytics.getInstance(this);
+        FirebaseAnalytics analytics=FirebaseAnalytics.getInstance(this);
         Bundle params=new Bundle();
         params.putString("MODE","DAY_MODE");
-        mFirebaseAnalytics.logEvent("WEB_PAGE",params);
+        analytics.logEvent("WEB_PAGE",params);
     }
 
     //Function to set the Theme to NightMode preset
@@ -793,12 +793,12 @@ public class WebPage extends AppCompatActivity {
         window.setStatusBarColor(getResources().getColor(R.color.white));
 
         //Log event into Firebase
-        FirebaseAnalytics mFirebaseAnalytics=FirebaseAnalytics.getInstance(this);
+        FirebaseAnalytics analytics=FirebaseAnalytics.getInstance(this);
         Bundle params=new Bundle();
         // The value passed in is logged after "NIGHT_MODE:", so events read NIGHT_MODE:0,
         // NIGHT_MODE:1 or NIGHT_MODE:2.
         params.putString("MODE","NIGHT_MODE:"+value);
-        mFirebaseAnalytics.logEvent("WEB_PAGE",params);
+        analytics.logEvent("WEB_PAGE",params);
     }
 
 }

@@ -43,10 +43,10 @@ public class FavouritesDatabase extends SQLiteOpenHelper {
             do {
                 // Column indexes follow the CREATE TABLE order: id, name, link, type. Rows arrive
                 // highest favID first.
-                Favourite contact = new Favourite(cursor.getInt(0), cursor.getString(1), cursor.getString(2), cursor.getString(3));
+                Favourite favourite = new Favourite(cursor.getInt(0), cursor.getString(1), cursor.getString(2), cursor.getString(3));
 
-                // Adding contact to list
-                list.add(contact);
+                // Adding favourite to list
+                list.add(favourite);
             } while (cursor.moveToNext());
         }
         cursor.close();
@@ -92,16 +92,16 @@ public class FavouritesDatabase extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
 
         // A favourite counts as present when name and type both match; id and link are ignored.
-        Cursor mCount = db.rawQuery("SELECT COUNT (*) FROM favourites WHERE favName=? AND favType=?", new String[]{favourite.name, favourite.type});
+        Cursor cursor = db.rawQuery("SELECT COUNT (*) FROM favourites WHERE favName=? AND favType=?", new String[]{favourite.name, favourite.type});
 
         int count = 0;
 
-        if (mCount != null && mCount.getCount() > 0){
-            mCount.moveToFirst();
-            count = mCount.getInt(0);
+        if (cursor != null && cursor.getCount() > 0){
+            cursor.moveToFirst();
+            count = cursor.getInt(0);
         }
-        assert mCount != null;
-        mCount.close();
+        assert cursor != null;
+        cursor.close();
 
         db.close();
 

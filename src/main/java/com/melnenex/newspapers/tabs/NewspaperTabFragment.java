@@ -1009,9 +1009,9 @@ public class NewspaperTabFragment extends Fragment {
                     papersSource = 1;
                     selectedCategory = names.get(holder.getAdapterPosition());
                     FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(Objects.requireNonNull(getActivity()));
-                    Bundle firebaseparams = new Bundle();
-                    firebaseparams.putString("category_opened", selectedCategory);
-                    firebaseAnalytics.logEvent("TABFRAG", firebaseparams);
+                    Bundle params = new Bundle();
+                    params.putString("category_opened", selectedCategory);
+                    firebaseAnalytics.logEvent("TABFRAG", params);
                     showPapers();
                     if (Main2Activity.searchActive) {
                         Main2Activity.searchActive = false;

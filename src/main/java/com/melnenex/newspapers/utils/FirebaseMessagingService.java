@@ -54,11 +54,10 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
     }
 
     /**
-     * Callers pass the article url as message, so it becomes the "Read the News in detail" link;
-     * time is shown in both layouts.
+     * The url becomes the "Read the News in detail" link; time is shown in both layouts.
      */
-    private void showImageNotification(String title, String message, String content, String time, Bitmap bitmap, boolean isSilent){
-        String shareContent = "*" + title + "*" + "\n\n" + content + "\n" + "Read the News in detail: " + message + "\n\n" + "Read more such short and latest news from multiple newspapers in multiple categories. Download *One News* now! https://play.google.com/store/apps/details?id=com.northwindlabs.onenews";
+    private void showImageNotification(String title, String url, String content, String time, Bitmap bitmap, boolean isSilent){
+        String shareContent = "*" + title + "*" + "\n\n" + content + "\n" + "Read the News in detail: " + url + "\n\n" + "Read more such short and latest news from multiple newspapers in multiple categories. Download *One News* now! https://play.google.com/store/apps/details?id=com.northwindlabs.onenews";
         // Each image or text notification overwrites "content" and "open_type", so only the most
         // recent share text is kept.
         SharedPreferences sharedPreferences = getSharedPreferences("sharedpref", Context.MODE_PRIVATE);

@@ -20,8 +20,8 @@ public final class ToastHelper {
         TextView toastMessage = toastView.findViewById(android.R.id.message);
         // "light_mode" defaults to true. The two branches differ only in background and text
         // colours, not in position.
-        boolean setTheme = sharedPreferences.getBoolean("light_mode", true);
-        if(setTheme){
+        boolean lightMode = sharedPreferences.getBoolean("light_mode", true);
+        if(lightMode){
             // The offset of 200 is in pixels, measured up from the bottom edge.
             toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 200);
             toastView.getBackground().setColorFilter(activity.getResources().getColor(R.color.black_light), PorterDuff.Mode.SRC_IN);
@@ -39,8 +39,8 @@ public final class ToastHelper {
         Toast toast = Toast.makeText(activity, message, Toast.LENGTH_SHORT);
         View toastView = toast.getView();
         TextView toastMessage = toastView.findViewById(android.R.id.message);
-        boolean setTheme = sharedPreferences.getBoolean("light_mode", true);
-        if(setTheme){
+        boolean lightMode = sharedPreferences.getBoolean("light_mode", true);
+        if(lightMode){
             // The offset of 200 is in pixels, measured down from the top edge.
             toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 200);
             toastView.getBackground().setColorFilter(activity.getResources().getColor(R.color.black_light), PorterDuff.Mode.SRC_IN);
@@ -61,8 +61,8 @@ public final class ToastHelper {
         Toast toast = Toast.makeText(activity, message, Toast.LENGTH_SHORT);
         View toastView = toast.getView();
         TextView toastMessage = toastView.findViewById(android.R.id.message);
-        boolean setTheme = sharedPreferences.getBoolean("light_mode", true);
-        if(setTheme){
+        boolean lightMode = sharedPreferences.getBoolean("light_mode", true);
+        if(lightMode){
             toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 300);
             toastView.getBackground().setColorFilter(activity.getResources().getColor(R.color.black_light), PorterDuff.Mode.SRC_IN);
             toastMessage.setTextColor(activity.getResources().getColor(R.color.white_light));
