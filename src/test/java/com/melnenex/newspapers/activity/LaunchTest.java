@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1, and the README's start command: the launcher starts Splash, which opens the main screen. */
+/** The launch, and the README's start command: the launcher starts Splash, which opens the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

@@ -51,7 +51,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2, 3, 4, 5, 12, 14 and 17 on the main screen, started from the launcher, and their rules. */
+/** The main screen started from the launcher: what it does, and the rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
@@ -71,7 +71,7 @@ public class MainScreenTest {
         if (remote != null) remote.delete();
     }
 
-    // ---- jobs ----
+    // ---- what the screen does ----
 
     @Test
     public void themeFollowsStoredSettingsAndHour() {

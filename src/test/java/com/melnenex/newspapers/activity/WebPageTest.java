@@ -40,14 +40,14 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 19 to 25: WebPage opened as a paper card or a favourite opens it, then its buttons and back. */
+/** WebPage opened as a paper card or a favourite opens it, then its buttons and back. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPageTest {
 
     private static final String A = "http://paper.in", B = A + "/story", C = A + "/sport";
 
     @Test
-    public void job19LoadsLinkWithJavaScriptZoomAndProgress() {
+    public void loadsLinkWithJavaScriptZoomAndProgress() {
         WebPage p = open("www.paper.in", "English");
         WebSettings s = web(p).getSettings();
         assertEquals("http://www.paper.in", loaded(p));
@@ -62,7 +62,7 @@ public class WebPageTest {
     }
 
     @Test
-    public void job20FirstVisitOffersTutorialOnceAndYesRunsSixSteps() {
+    public void firstVisitOffersTutorialOnceAndYesRunsSixSteps() {
         Host.newProcess();
         WebPage p = launch(A, "English");
         AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -79,7 +79,7 @@ public class WebPageTest {
     }
 
     @Test
-    public void job21TextSizeStepsTenPointsWithToast() {
+    public void textSizeStepsTenPointsWithToast() {
         WebPage p = open(A, "English");
         tap(p, R.id.btFontLarge);
         assertEquals(110, web(p).getSettings().getTextZoom());
@@ -91,7 +91,7 @@ public class WebPageTest {
     }
 
     @Test
-    public void job22ImagesToggleIsStoredShownAndReloadsThePage() {
+    public void imagesToggleIsStoredShownAndReloadsThePage() {
         WebPage p = open(A, "English");
         follow(p, B);
         web(p).loadUrl("about:blank"); // the shadow keeps only the last load: this shows the reload
@@ -105,7 +105,7 @@ public class WebPageTest {
     }
 
     @Test
-    public void job23AddsFavouriteOnceElseAlreadyToast() {
+    public void addsFavouriteOnceElseAlreadyToast() {
         WebPage p = open(A, "English");
         tap(p, R.id.btAddFavourite);
         assertEquals("Added to favourites.", ShadowToast.getTextOfLatestToast());
@@ -121,7 +121,7 @@ public class WebPageTest {
     }
 
     @Test
-    public void job24HomeRefreshAndMenuUseTheCurrentLink() {
+    public void homeRefreshAndMenuUseTheCurrentLink() {
         WebPage p = open(A, "English");
         follow(p, B);
         follow(p, C);
@@ -152,7 +152,7 @@ public class WebPageTest {
     }
 
     @Test
-    public void job25BackClosesMenuThenStepsBackThenLeaves() {
+    public void backClosesMenuThenStepsBackThenLeaves() {
         WebPage p = open(A, "English");
         follow(p, B);
         follow(p, C);

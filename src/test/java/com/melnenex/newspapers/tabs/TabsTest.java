@@ -44,7 +44,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6 to 11, 13, 15, 16 and 18: the tabs, their lists, favourites and search. */
+/** The tabs, their lists, favourites and search. */
 @RunWith(RobolectricTestRunner.class)
 public class TabsTest {
 

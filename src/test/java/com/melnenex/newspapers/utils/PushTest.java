@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 26: a push arrives, as Firebase Messaging starts the manifest's service with it. */
+/** A push arrives, as Firebase Messaging starts the manifest's service with it. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
